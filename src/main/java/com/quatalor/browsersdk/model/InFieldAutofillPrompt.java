@@ -1,0 +1,156 @@
+package com.quatalor.browsersdk.model;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import com.quatalor.browsersdk.Fillr;
+import com.quatalor.browsersdk.analytics.FillrAnalyticsEvents;
+import com.quatalor.browsersdk.analytics.FillrAnalyticsManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Prompt that shows the in-field autofill prompt when fillable fields are found on the page.
+ */
+public class InFieldAutofillPrompt extends FillrBasePrompt {
+
+    public InFieldAutofillPrompt(Fillr fillr, FillrAnalyticsManager fillrAnalyticsManager, FillrWebViewMapper webViewMapper) {
+        super(webViewMapper);
+        this.mFillr = fillr;
+    }
+
+    public void onTrackWebView(final FillrWebView mFillrWebView) {
+
+        final FillrWidget fillrWidget = mFillr.getFillrWidget();
+
+        if (fillrWidget != null) {
+            fillrWidget.setWidgetListener(new FillrWidget.FillrWidgetListener() {
+                @Override
+                public void onWidgetDownloaded(String widgetJavaScript) {
+
+                }
+
+                @Override
+                public void onWidgetInjected(FillrWebView mFillrWebView) { //js has been injected by the time this is called
+                    initializeWidget(mFillrWebView);
+                }
+
+            });
+            fillrWidget.download();
+        }
+        mFillrWebView.setJSInterface(new JSNativeInterface(this));
+    }
+
+    public void onInjectJSInterface(FillrWebView webview){
+        webview.setJSInterface(new JSNativeInterface(this));
+    }
+
+    public void onPageFinished(final FillrWebView mFillrWebView) {
+        final FillrWidget fillrWidget = mFillr.getFillrWidget();
+        fillrWidget.inject(mFillrWebView);
+        isNewPage = true;
+    }
+
+    public void showPrompt() {
+        mFillr.getFillrWebView().loadJavascript("PopWidgetInterface.showPrompt();");
+    }
+
+    @Override
+    public void fillrJNISetFields(String jsonString) {
+        mFillr.startProcess(jsonString, mFillr.getFillrWebView());
+    }
+
+    @Override
+    public void setEnabled(boolean isButtonEnabled, boolean forceUpdate) {
+    }
+
+    @Override
+    public void setVisibility(Fillr.ToolbarViewVisibility toolbarViewVisibility) {
+    }
+
+    @Override
+    public void fillrJNISetFillResult(String jsonString) {
+    }
+    @Override
+    public void fillrJNISetValues(String jsonString, String tags) {
+        super.fillrJNISetValues(jsonString,tags);
+    }
+
+    @Override
+    public Fillr.FillrAutofillPromptMode getMode() {
+        return null;
+    }
+
+    //functions relating to injected Js
+    @Override
+    public void fillrJNIFieldFocused(String s) {
+        // check js on focus
+        this.mFillr.getParentActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                mFillr.getFillrWebView().loadJavascript("try { PopWidgetInterface.checkFields(); } catch (e) { console.log(\'Cannot check fields until widget is injected\'); }");
+                mFillr.trackEvent(FillrAnalyticsEvents.FillrInFieldButtonShown);
+            }
+        });
+    }
+
+    @Override
+    public void fillrJNIFieldBlurred(String s) {}
+
+    @Override
+    protected void fillrJNIPageEvent(String eventName, String optionalData, String baseUrl, String transactionId, JSNativeInterface jsInterface) {
+    }
+
+    @Override
+    public void fillrJNICheckFields(String s) {
+        this.mFillr.getParentActivity().runOnUiThread(new Runnable() {
+            public void run() { //show popup to user if fields have been found
+                final ResultReceiver receiver = new ResultReceiver(new Handler()) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        try {
+                            String mappings = resultData.getString("mappings");
+                            JSONObject mappingObj = new JSONObject(mappings);
+                            if (hasFields(mappingObj)) {
+                                showPrompt();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+
+                Intent intent = new Intent("com.quatalor.service.MappingRequestService");
+                FillrIntentBuilder intentBuilder = mFillr.getIntentBuilder();
+                if (intentBuilder != null) {
+                    intent.setPackage(intentBuilder.getFillrCorePackageName());
+                    intent.putExtra("receiver", receiver);
+                    intentBuilder.setIntentExtras(intent);
+                    intent.putExtra("com.quatalor.jsonfields", s);
+                    intent.putExtra("com.quatalor.isnewpage", isNewPage);
+
+                    mFillr.getParentActivity().startService(intent);
+                    mFillr.trackEvent(FillrAnalyticsEvents.FillrInFieldButtonTapped);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void fillrJNISetWidgetVersion(String jsonString) {
+        this.mFillr.setWidgetVersion(jsonString);
+    }
+
+    @Override
+    public void fillrJNIFormMutation(String s) {}
+
+    @Override
+    public void onFieldFocused() {
+    }
+
+    @Override
+    public void onUrlChanged(String url) {
+    }
+}

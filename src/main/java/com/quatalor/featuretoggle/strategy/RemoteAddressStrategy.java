@@ -1,0 +1,44 @@
+package com.quatalor.featuretoggle.strategy;
+
+import com.quatalor.featuretoggle.UnleashContext;
+
+import java.util.Map;
+
+/**
+ * Enabled when any entry of the "IPs" parameter contains the context remote address as a
+ * substring.
+ */
+public final class RemoteAddressStrategy implements Strategy {
+
+    protected static final String PARAM = "IPs";
+    private static final String STRATEGY_NAME = "remoteAddress";
+
+
+    @Override
+    public boolean isEnabled(Map<String, String> parameters, UnleashContext unleashContext) {
+        String genericWildString = parameters.get(PARAM);
+
+        if (genericWildString != null) {
+            // Splits on a comma plus optional whitespace, so "a, b" yields "a" and "b".
+            String[] wildNumberArray = genericWildString.split(",\\s*");
+
+            for (String entry : wildNumberArray) {
+                if (entry.contains(unleashContext.getRemoteAddress())) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(Map<String, String> parameters) {
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return STRATEGY_NAME;
+    }
+}
