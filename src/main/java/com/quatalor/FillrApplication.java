@@ -2,6 +2,7 @@ package com.quatalor;
 
 import android.content.Context;
 
+import com.quatalor.browsersdk.FeatureToggleManagerImp;
 import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.embedded.profile.UserGeneratedProfile;
 
@@ -49,6 +50,7 @@ public class FillrApplication {
     public void init(Context context, boolean skipProfileSetup) {
         popEncryptor = PopEncryptorV2_.getInstance_(context);
         ErrorReportHandler.initProvider(context);
+        FeatureToggleManagerImp.getInstance().start(context);
         if (!skipProfileSetup) {
             UserGeneratedProfile userGeneratedProfile = new UserGeneratedProfile(context);
             userGeneratedProfile.startProfileSetup();

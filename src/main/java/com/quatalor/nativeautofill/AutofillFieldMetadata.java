@@ -14,7 +14,7 @@ import net.oneformapp.helper.matching.POPMatchingManager;
 import net.oneformapp.helper.matching.POPMatchingProviderFields;
 import net.oneformapp.schema.Element;
 
-import org.a.a.a.a.a;
+import org.apache.commons.text.similarity.LevenshteinDistance;
 
 import static android.view.View.AUTOFILL_HINT_CREDIT_CARD_EXPIRATION_DATE;
 import static android.view.View.AUTOFILL_HINT_CREDIT_CARD_EXPIRATION_DAY;
@@ -186,7 +186,7 @@ public class AutofillFieldMetadata {
      * null.
      */
     public Integer getTextDistance(CharSequence mFieldValue, CharSequence feed2) {
-        a lev = new a(200);
+        LevenshteinDistance lev = new LevenshteinDistance(200);
         if (mFieldValue != null && feed2 != null) {
             String string1 = mFieldValue.toString();
             String string2 = feed2.toString();
@@ -195,7 +195,7 @@ public class AutofillFieldMetadata {
             string2 = string2.toLowerCase();
             string1 = string1.replaceAll("[^a-zA-Z0-9]", "");
             string2 = string2.replaceAll("[^a-zA-Z0-9]", "");
-            return lev.a(string1, string2);
+            return lev.apply(string1, string2);
         } else {
             return null;
         }

@@ -223,6 +223,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                 StructureParser parser = new StructureParser(fillContexts.get(fillContexts.size() - 1).getStructure());
                 // Sending getValues now
                 createPayload(parser);
+                callback.onSuccess();
             } catch (JSONException e) {
                 ErrorReportHandler.reportException(e);
                 e.printStackTrace();
@@ -339,8 +340,9 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
 
         // Request code 0 plus FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same
         // action and component. Extras are not part of intent matching, so this makes the newest
-        // JSON extras the ones delivered, and an older chip's intent stops working.
-        return PendingIntent.getActivity(context, 0, fillIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // JSON extras the ones delivered, and an older chip's intent stops working. Mutable: the
+        // autofill framework adds the assist structure to it.
+        return PendingIntent.getActivity(context, 0, fillIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public static void setIntentExtras(Context context, Intent fillIntent, String jsonFieldsString) {
@@ -493,7 +495,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
         // FLAG_ONE_SHOT lets this sender fire once. Reusing the same request code and intent
         // replaces any earlier one.
         return PendingIntent
-                .getService(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+                .getService(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
                 .getIntentSender();
     }
 

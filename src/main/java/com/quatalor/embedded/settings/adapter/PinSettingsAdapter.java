@@ -135,6 +135,12 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
             {
                 viewHolder.switchCompat.setChecked(item.isChecked);
+                viewHolder.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (onCheckChangedListener != null) onCheckChangedListener.onChecked(buttonView, isChecked);
+                    }
+                });
                 viewHolder.switchCompat.setVisibility(View.VISIBLE);
             }
             else {

@@ -1,0 +1,7 @@
+package acr.browser.lightning.browser.activity;
+
+import acr.browser.lightning.preference.PreferenceManager;
+
+public class ThemableBrowserActivity {
+    public PreferenceManager preferences;
+}

@@ -1,0 +1,4 @@
+package acr.browser.lightning.database.bookmark;
+
+public class BookmarkRepository {
+}

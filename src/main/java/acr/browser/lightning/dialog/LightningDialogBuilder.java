@@ -1,0 +1,4 @@
+package acr.browser.lightning.dialog;
+
+public class LightningDialogBuilder {
+}

@@ -1,0 +1,4 @@
+package acr.browser.lightning.favicon;
+
+public class FaviconModel {
+}

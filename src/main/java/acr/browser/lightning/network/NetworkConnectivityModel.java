@@ -1,0 +1,4 @@
+package acr.browser.lightning.network;
+
+public class NetworkConnectivityModel {
+}

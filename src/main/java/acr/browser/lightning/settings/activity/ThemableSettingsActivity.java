@@ -1,0 +1,7 @@
+package acr.browser.lightning.settings.activity;
+
+import acr.browser.lightning.preference.PreferenceManager;
+
+public class ThemableSettingsActivity {
+    public PreferenceManager preferences;
+}

@@ -1,0 +1,7 @@
+package acr.browser.lightning.settings.fragment;
+
+import acr.browser.lightning.preference.PreferenceManager;
+
+public class AdvancedSettingsFragment {
+    public PreferenceManager preferenceManager;
+}

@@ -1,0 +1,4 @@
+package acr.browser.lightning.utils;
+
+public class ProxyUtils {
+}

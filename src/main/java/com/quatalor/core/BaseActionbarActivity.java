@@ -1,0 +1,37 @@
+package com.quatalor.core;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Activity with an action bar and one fragment container; screens are pushed onto its back stack.
+ */
+public class BaseActionbarActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fe_activity_main);
+    }
+
+    public void showLogo() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setLogo(R.drawable.com_quatalor_icon_toolbar_sdk);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+        }
+    }
+
+    /**
+     * Replaces the shown screen with the fragment; back brings the previous one again.
+     */
+    public void pushFragmentOntoStack(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fe_fragment_container, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+    }
+}

@@ -1,0 +1,286 @@
+package com.quatalor.browsersdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.quatalor.analytics.FillrAnalyticsService;
+import com.quatalor.browsersdk.analytics.FillrAnalyticsEvents;
+import com.quatalor.browsersdk.model.FillrBrowserProperties;
+import com.quatalor.browsersdk.model.FillrCartInformationExtraction;
+import com.quatalor.browsersdk.model.FillrIntentBuilder;
+import com.quatalor.browsersdk.model.FillrWidget;
+import com.quatalor.browsersdk.model.JSNativeInterface;
+import com.quatalor.core.apiclientv2.APIEndpoint;
+import com.quatalor.service.MappingRequestService;
+import com.quatalor.stub.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The browser SDK driven as a host app drives it: an Activity with a WebView, the page's script
+ * side played by calling the interfaces the SDK registered on the WebView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FillrBrowserTest {
+
+    private static final String FIELDS = "{\"view_id\":\"%s\",\"fields\":[{\"pop_id\":1,\"name\":\"email\",\"type\":\"email\",\"label\":\"Email\"},"
+            + "{\"pop_id\":2,\"name\":\"first_name\",\"type\":\"text\",\"label\":\"First name\"}]}";
+
+    public static class HostActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            Fillr.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Records the scripts the SDK runs in the page. */
+    static class PageWebView extends WebView {
+        final List<String> scripts = new ArrayList<>();
+
+        PageWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+        }
+
+        boolean ran(String part) {
+            for (String script : scripts) {
+                if (script.contains(part)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    private StubServer mServer;
+    private HostActivity mActivity;
+    private PageWebView mWebView;
+    private final List<String> mAnalyticsActions = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new StubServer(0).start();
+        System.setProperty(APIEndpoint.BASE_URL_SETTING, mServer.getBaseUrl());
+        mActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        mWebView = new PageWebView(mActivity);
+        mActivity.setContentView(mWebView);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        Fillr.getInstance().setBrowserProperties(null);
+        System.clearProperty("quatalor.stub.toggles");
+    }
+
+    private Fillr start(Fillr.FillrAutofillPromptMode mode) {
+        Fillr fillr = Fillr.getInstance();
+        fillr.initialise("browser-dev-key", "secret", mActivity, mode);
+        FillrAnalyticsService.getInstance(null, null).registerSubscriber(event -> mAnalyticsActions.add(event.getAction()));
+        fillr.trackWebView(mWebView);
+        fillr.onUrlChanged("https://shop.example/checkout");
+        fillr.onPageFinished();
+        return fillr;
+    }
+
+    /** Plays the page answering the injection check: the widget is loaded and set up. */
+    private void injectWidget(String jniName) throws Exception {
+        Object injection = shadowOf(mWebView).getJavascriptInterface(jniName);
+        injection.getClass().getMethod(jniName.endsWith("CS") ? "injectFillrAndroidCartScraper" : "injectFillrAndroidWidget", boolean.class)
+                .invoke(injection, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JSNativeInterface page() {
+        return (JSNativeInterface) shadowOf(mWebView).getJavascriptInterface("fillrJNI");
+    }
+
+    private String viewId() {
+        return Fillr.getInstance().getFillrWebView().getViewId();
+    }
+
+    /** Runs the mapping service the SDK started, against the stand-in. */
+    private void runMappingService() {
+        Intent request = shadowOf(mActivity).getNextStartedService();
+        assertEquals("com.quatalor.service.MappingRequestService", request.getAction());
+        Robolectric.buildService(MappingRequestService.class, request).create().startCommand(0, 1);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void toolbarModeFillsTheApprovedValuesIntoThePage() throws Exception {
+        Fillr fillr = start(Fillr.FillrAutofillPromptMode.TOOLBAR);
+        assertTrue(mWebView.ran("FillrAndroidWidget.injectFillrAndroidWidget"));
+        injectWidget("FillrAndroidWidget");
+        assertTrue(mWebView.ran("var PopWidgetInterface"));
+        assertTrue(mWebView.ran("PopWidgetInterface.setViewId(new String('" + viewId() + "'))"));
+        assertTrue(mWebView.ran("PopWidgetInterface.checkFields()"));
+
+        // The widget reports the fields; the stand-in maps them, so the toolbar shows.
+        page().checkFields(String.format(FIELDS, viewId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        runMappingService();
+        View toolbar = mActivity.findViewById(R.id.fillr_toolbar);
+        waitFor(() -> mActivity.findViewById(R.id.fillr_toolbar) != null
+                && mActivity.findViewById(R.id.fillr_toolbar).getVisibility() == View.VISIBLE);
+        toolbar = mActivity.findViewById(R.id.fillr_toolbar);
+
+        // A tap asks the widget for the fields, which open the profile UI for a result.
+        toolbar.performClick();
+        assertTrue(mWebView.ran("PopWidgetInterface.getFields();"));
+        page().setFields(String.format(FIELDS, viewId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent profileUi = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals("com.quatalor.embedded.browsersdk.activity.FESDKMainActivity", profileUi.getComponent().getClassName());
+        assertTrue(profileUi.getStringExtra("com.quatalor.jsonfields").contains("first_name"));
+
+        // The approved values come back and are filled into the page.
+        shadowOf(mActivity).receiveResult(profileUi, Activity.RESULT_OK,
+                new Intent().putExtra(Fillr.EXTRA_KEY_VALUES, "{\"1\":\"ann@example.com\",\"2\":\"Ann\"}"));
+        assertTrue(mWebView.ran("PopWidgetInterface.populateWithMappings(\"{\\\"1\\\":\\\"ann@example.com\\\""));
+
+        // A new page hides the toolbar until its fields are checked.
+        fillr.onUrlChanged("https://shop.example/done");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, toolbar.getVisibility());
+    }
+
+    @Test
+    public void inFieldModeShowsThePromptWhenTheFieldsMap() throws Exception {
+        start(Fillr.FillrAutofillPromptMode.IN_FIELD);
+        injectWidget("FillrAndroidWidget");
+        assertTrue(mWebView.ran("PopWidgetInterface.setupEvents(window);"));
+
+        page().fieldFocussed(viewId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mWebView.ran("PopWidgetInterface.checkFields()"));
+        assertFalse(mWebView.ran("PopWidgetInterface.showPrompt();"));
+
+        page().checkFields(String.format(FIELDS, viewId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        runMappingService();
+        waitFor(() -> mWebView.ran("PopWidgetInterface.showPrompt();"));
+        assertTrue(mAnalyticsActions.contains(FillrAnalyticsEvents.FillrInFieldButtonShown.getAction().getText()));
+        assertTrue(mAnalyticsActions.contains(FillrAnalyticsEvents.FillrInFieldButtonTapped.getAction().getText()));
+
+        page().setFields(String.format(FIELDS, viewId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(mActivity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aDetectedCartReachesTheListenerAndAnalytics() throws Exception {
+        // The widgets come from the stand-in's widget server.
+        Fillr.getInstance().setBrowserProperties(new FillrBrowserProperties("Browser", "Autofill",
+                R.drawable.com_quatalor_icon_toolbar_sdk, R.color.com_quatalor_toolbar_autofill_text_color,
+                FillrAuthenticationStore.WidgetSource.REMOTE));
+        Fillr fillr = Fillr.getInstance();
+        fillr.initialise("browser-dev-key", "secret", mActivity, Fillr.FillrAutofillPromptMode.TOOLBAR);
+        FillrAnalyticsService.getInstance(null, null).registerSubscriber(event -> mAnalyticsActions.add(event.getAction()));
+        FillrCartInformationExtraction extraction = fillr.getCartInformationExtraction();
+        List<Object> detected = new ArrayList<>();
+        extraction.setListener((webView, cart) -> {
+            detected.add(webView);
+            detected.add(cart);
+        });
+        extraction.setEnabled(true);
+        fillr.trackWebView(mWebView);
+        FillrWidget mobile = fillr.getFillrWidget();
+        waitFor(mobile::widgetAvailable);
+        assertTrue(mobile.getWidgetJavaScript().contains("var PopWidgetInterface"));
+
+        fillr.onPageFinished();
+        waitFor(() -> mWebView.ran("FillrAndroidWidgetCS.injectFillrAndroidCartScraper"));
+        injectWidget("FillrAndroidWidgetCS");
+        assertTrue(mWebView.ran("var FillrCartInformationExtractionInterface"));
+        assertTrue(mWebView.ran("FillrCartInformationExtractionInterface.start()"));
+        String viewId = viewId();
+        assertTrue(mWebView.ran("FillrCartInformationExtractionInterface.setViewId(new String('" + viewId + "'))"));
+
+        FillrCartInformationExtraction.FillrCartInformationExtractionJNI jni =
+                (FillrCartInformationExtraction.FillrCartInformationExtractionJNI) shadowOf(mWebView).getJavascriptInterface(FillrCartInformationExtraction.jniName);
+        jni.cartDetected("{\"view_id\":\"" + viewId + "\",\"page_url\":\"https://shop.example/cart\",\"currency\":\"USD\",\"cart_total\":2500,"
+                + "\"products\":[{\"name\":\"Mug\",\"item_price\":1250,\"quantity\":2}]}");
+        assertEquals(mWebView, detected.get(0));
+        FillrCartInformationExtraction.FillrCartInformation cart = (FillrCartInformationExtraction.FillrCartInformation) detected.get(1);
+        assertEquals(Integer.valueOf(2500), cart.total);
+        assertEquals("Mug", cart.products.get(0).name);
+        assertEquals(Integer.valueOf(2), cart.products.get(0).quantity);
+        assertTrue(mAnalyticsActions.contains("Cart Detected"));
+    }
+
+    @Test
+    public void theIntentBuilderPicksTheInstalledAppOrTheEmbeddedActivity() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent embedded = new FillrIntentBuilder(context, "browser-dev-key", "secret").buildIntent("{}");
+        assertEquals(context.getPackageName(), embedded.getComponent().getPackageName());
+        assertEquals("com.quatalor.embedded.browsersdk.activity.FESDKMainActivity", embedded.getComponent().getClassName());
+        assertEquals("browser-dev-key", embedded.getStringExtra("com.quatalor.devkey"));
+        assertEquals("secret", embedded.getStringExtra("com.quatalor.secretkey"));
+        assertEquals("{}", embedded.getStringExtra("com.quatalor.jsonfields"));
+        assertEquals("browser-dev-key", new JSONObject(embedded.getStringExtra("com.quatalor.additionalinfo")).getString("developer_key"));
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.quatalor.dolphin";
+        shadowOf(context.getPackageManager()).installPackage(app);
+        Intent installed = new FillrIntentBuilder(context, "browser-dev-key", "secret").buildIntent("{}");
+        assertEquals("com.quatalor.dolphin", installed.getComponent().getPackageName());
+        assertEquals("com.quatalor.browsersdk.activities.FillrBSDKProfileDataApproveActivity", installed.getComponent().getClassName());
+
+        // A partner app always uses its embedded activity.
+        Intent partner = new FillrIntentBuilder(context, "klarna", "secret").buildIntent("{}");
+        assertEquals(context.getPackageName(), partner.getComponent().getPackageName());
+    }
+
+    @Test
+    public void theAbandonmentScriptIsInjectedOnlyWithItsToggleOn() throws Exception {
+        for (boolean on : new boolean[] {false, true}) {
+            File toggles = File.createTempFile("toggles", ".json");
+            Files.write(toggles.toPath(), ("{\"features\":[{\"name\":\"abandonment-tracking\",\"enabled\":" + on
+                    + ",\"strategies\":[{\"name\":\"default\",\"parameters\":{}}]}]}").getBytes());
+            System.setProperty("quatalor.stub.toggles", toggles.getPath());
+            FeatureToggleManagerImp.getInstance().refreshToggles(mActivity);
+            mWebView.scripts.clear();
+            start(Fillr.FillrAutofillPromptMode.TOOLBAR);
+            assertEquals(on, mWebView.ran("fillrAbandonmentJNI.report"));
+        }
+    }
+}
