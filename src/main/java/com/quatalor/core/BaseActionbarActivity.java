@@ -2,6 +2,8 @@ package com.quatalor.core;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
@@ -26,11 +28,17 @@ public class BaseActionbarActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the shown screen with the fragment; back brings the previous one again.
+     * Shows the fragment over the shown screen, which is hidden (its view kept) until back brings
+     * it again.
      */
     public void pushFragmentOntoStack(Fragment fragment, String tag) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fe_fragment_container, fragment, tag)
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment shown = fragmentManager.findFragmentById(R.id.fe_fragment_container);
+        if (shown != null) {
+            transaction.hide(shown);
+        }
+        transaction.add(R.id.fe_fragment_container, fragment, tag)
                 .addToBackStack(tag)
                 .commit();
     }

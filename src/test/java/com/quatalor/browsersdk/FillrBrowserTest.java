@@ -17,12 +17,14 @@ import android.webkit.WebView;
 
 import com.quatalor.analytics.FillrAnalyticsService;
 import com.quatalor.browsersdk.analytics.FillrAnalyticsEvents;
+import com.quatalor.browsersdk.apiclient.FillrWidgetDownloader;
 import com.quatalor.browsersdk.model.FillrBrowserProperties;
 import com.quatalor.browsersdk.model.FillrCartInformationExtraction;
 import com.quatalor.browsersdk.model.FillrIntentBuilder;
 import com.quatalor.browsersdk.model.FillrWidget;
 import com.quatalor.browsersdk.model.JSNativeInterface;
 import com.quatalor.core.apiclientv2.APIEndpoint;
+import com.quatalor.service.CaptureFieldsMappingService;
 import com.quatalor.service.MappingRequestService;
 import com.quatalor.stub.StubServer;
 
@@ -100,6 +102,7 @@ public class FillrBrowserTest {
     public void tearDown() {
         mServer.stop();
         Fillr.getInstance().setBrowserProperties(null);
+        FillrAnalyticsService.getInstance(null, null).registerSubscriber(null);
         System.clearProperty("quatalor.stub.toggles");
     }
 
@@ -158,10 +161,9 @@ public class FillrBrowserTest {
         page().checkFields(String.format(FIELDS, viewId()));
         shadowOf(Looper.getMainLooper()).idle();
         runMappingService();
-        View toolbar = mActivity.findViewById(R.id.fillr_toolbar);
         waitFor(() -> mActivity.findViewById(R.id.fillr_toolbar) != null
                 && mActivity.findViewById(R.id.fillr_toolbar).getVisibility() == View.VISIBLE);
-        toolbar = mActivity.findViewById(R.id.fillr_toolbar);
+        View toolbar = mActivity.findViewById(R.id.fillr_toolbar);
 
         // A tap asks the widget for the fields, which open the profile UI for a result.
         toolbar.performClick();
@@ -181,6 +183,30 @@ public class FillrBrowserTest {
         fillr.onUrlChanged("https://shop.example/done");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, toolbar.getVisibility());
+    }
+
+    @Test
+    public void pageEventsGoToTheServerAndTypedValuesToTheProfile() throws Exception {
+        start(Fillr.FillrAutofillPromptMode.TOOLBAR);
+        injectWidget("FillrAndroidWidget");
+        page().pageEvent(viewId(), "page-load", "https://shop.example/checkout", null);
+        page().pageEvent(viewId(), "page-click", "https://shop.example/checkout", "{\"tag\":\"button\"}");
+        page().pageEvent(viewId(), "page-navigation", "https://shop.example/checkout", "{\"action\":\"/buy\"}");
+        String events = APIEndpoint.PAGE_EVENT.getUrl();
+        waitFor(() -> String.valueOf(FillrWidgetDownloader.getContent(events, false)).contains("page-navigation"));
+        String sent = FillrWidgetDownloader.getContent(events, false);
+        assertTrue(sent.contains("\"event\":\"page-load\""));
+        assertFalse(sent.contains("page-click"));
+
+        // Only the first send of a page is flagged as a new page.
+        String typed = "{\"fields\":[{\"pop_id\":1,\"name\":\"email\"}],\"values\":{\"1\":\"ann@example.com\"}}";
+        page().setValues(typed, "true");
+        page().setValues(typed, "true");
+        Intent first = shadowOf(mActivity).getNextStartedService();
+        assertEquals(CaptureFieldsMappingService.class.getName(), first.getComponent().getClassName());
+        assertEquals(typed, first.getStringExtra("com.quatalor.jsonvalues"));
+        assertTrue(first.getBooleanExtra("com.quatalor.isnewpage", false));
+        assertFalse(shadowOf(mActivity).getNextStartedService().getBooleanExtra("com.quatalor.isnewpage", true));
     }
 
     @Test

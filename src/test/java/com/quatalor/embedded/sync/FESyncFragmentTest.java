@@ -76,6 +76,7 @@ public class FESyncFragmentTest {
         // Export: confirm, create a PIN (the profile had the generated one), then the upload.
         sync.getView().findViewById(R.id.f_sync_export).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult pinRequest = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(pinRequest.intent.getBooleanExtra("FESDKMainActivity_EXTRA_CREATE_PASSWORD", false));
         FESDKMainActivity pinActivity = FESDKMainActivityTest.start(pinRequest.intent);
@@ -96,6 +97,7 @@ public class FESyncFragmentTest {
         AlertDialog pinDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(pinDialog).getView()).setText("8642");
         pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         runSyncService(activity, mContext.getString(R.string.fillr_sync_done));
         assertTrue(ProfileStore_.getInstance_(mContext).load());
         assertEquals("Jane", ProfileStore_.getInstance_(mContext).getData("PersonalDetails.FirstName"));

@@ -176,6 +176,7 @@ public class FESDKMainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ProfileStore_.getInstance_(mContext).load());
         assertEquals("jane@work.example", ProfileStore_.getInstance_(mContext).getData("ContactDetails.Emails.Email[0]"));
+        assertTrue(list.isShown());
         assertEquals(activity.getString(R.string.fillr_profile_details), activity.getSupportActionBar().getTitle());
     }
 
