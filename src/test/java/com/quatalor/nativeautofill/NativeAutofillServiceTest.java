@@ -182,6 +182,7 @@ public class NativeAutofillServiceTest {
         assertTrue(mResponses.isEmpty());
 
         File toggles = File.createTempFile("toggles", ".json");
+        toggles.deleteOnExit();
         Files.write(toggles.toPath(), ("{\"features\":[{\"name\":\"android-native-autofill\",\"enabled\":false,"
                 + "\"strategies\":[{\"name\":\"default\",\"parameters\":{}}]}]}").getBytes());
         System.setProperty("quatalor.stub.toggles", toggles.getPath());
