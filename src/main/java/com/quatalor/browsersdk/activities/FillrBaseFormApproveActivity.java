@@ -48,7 +48,8 @@ import java.util.Map;
 /**
  * Fills a form from the profile: the fields a browser page or an app reported
  * (com.quatalor.jsonfields) are mapped through the mapping server, the profile's values for them
- * are shown, and approving returns them: to the browser as JSON (pop id → value) under
+ * are shown, and approving returns them: to the browser as JSON (pop id → value, empty for a
+ * mapped field the profile has no value for) under
  * Fillr.EXTRA_KEY_VALUES, to the autofill service (the chip action) as a Dataset.
  */
 public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity {
@@ -173,8 +174,8 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         boolean hasValue = false;
         for (String hint : fields.getAllHints()) {
             for (AutofillFieldMetadata field : fields.getFieldsForHint(hint)) {
-                String value = values.optString(String.valueOf(field.getPopId()), null);
-                if (value == null) {
+                String value = values.optString(String.valueOf(field.getPopId()));
+                if (value.isEmpty()) {
                     continue;
                 }
                 if (field.getAutofillType() == View.AUTOFILL_TYPE_LIST) {
@@ -243,21 +244,27 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
             }
             Schema_ schema = Schema_.getInstance_(getActivity());
             ProfileStore_ profileStore = ProfileStore_.getInstance_(getActivity());
+            boolean hasValue = false;
             for (Map.Entry<String, String> field : ((FillrMappedFields) model).getMappedNamespaces().entrySet()) {
                 Element element = schema.getElement(field.getValue());
-                String value = element != null ? profileStore.getData(element.getFormattedPathKey()) : null;
+                if (element == null) {
+                    continue;
+                }
+                String value = profileStore.getData(element.getFormattedPathKey());
+                try {
+                    // A mapped field the profile has no value for goes back empty.
+                    mValues.put(field.getKey(), value != null ? value : "");
+                } catch (JSONException e) {
+                    ErrorReportHandler.reportException(e);
+                }
                 if (value != null) {
-                    try {
-                        mValues.put(field.getKey(), value);
-                    } catch (JSONException e) {
-                        ErrorReportHandler.reportException(e);
-                    }
                     TextView row = new TextView(getActivity());
                     row.setText(element.getName() + ": " + value);
                     mFieldList.addView(row);
+                    hasValue = true;
                 }
             }
-            if (mValues.length() > 0) {
+            if (hasValue) {
                 mApproveButton.setEnabled(true);
             } else {
                 showMessage(R.string.fe_fill_no_fields);

@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class FESDKMainActivityTest {
 
     static final String FORM = "{\"fields\":[{\"pop_id\":1,\"name\":\"first_name\",\"type\":\"text\"},"
-            + "{\"pop_id\":2,\"name\":\"email\",\"type\":\"email\"},{\"pop_id\":3,\"name\":\"favourite_colour\"}]}";
+            + "{\"pop_id\":2,\"name\":\"email\",\"type\":\"email\"},{\"pop_id\":3,\"name\":\"favourite_colour\"},"
+            + "{\"pop_id\":4,\"name\":\"last_name\"}]}";
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final AppPreferenceStore mPreferences = new AppPreferenceStore(mContext);
     private StubServer mServer;
@@ -121,7 +122,7 @@ public class FESDKMainActivityTest {
         approve.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JSONObject values = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra(Fillr.EXTRA_KEY_VALUES));
-        assertEquals("{\"1\":\"Jane\",\"2\":\"jane@example.com\"}", values.toString());
+        assertEquals("{\"1\":\"Jane\",\"2\":\"jane@example.com\",\"4\":\"\"}", values.toString());
         assertEquals(1, mPreferences.getCountOfFormsFilled());
     }
 
