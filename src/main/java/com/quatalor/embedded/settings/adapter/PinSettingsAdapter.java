@@ -135,12 +135,7 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
             {
                 viewHolder.switchCompat.setChecked(item.isChecked);
-                viewHolder.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (onCheckChangedListener != null) onCheckChangedListener.onChecked(buttonView, isChecked);
-                    }
-                });
+                viewHolder.switchCompat.setOnCheckedChangeListener(onCheckChangedListener == null ? null : onCheckChangedListener::onChecked);
                 viewHolder.switchCompat.setVisibility(View.VISIBLE);
             }
             else {
