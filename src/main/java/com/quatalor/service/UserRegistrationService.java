@@ -8,7 +8,6 @@ import com.quatalor.core.ErrorReportHandler;
 import com.quatalor.core.apiclientv2.APIEndpoint;
 import com.quatalor.core.apiclientv2.ConsumerAPIClientImp;
 import com.quatalor.core.apiclientv2.ConsumerAPIClientListener;
-import com.quatalor.core.apiclientv2.ConsumerAPIResponse;
 import com.quatalor.core.apiclientv2.ConsumerClientException;
 import com.quatalor.core.apiclientv2.Repository;
 import com.quatalor.core.model.ModelBase;
@@ -73,23 +72,6 @@ public class UserRegistrationService extends Service implements ConsumerAPIClien
         if (mPending == 0) {
             stopSelf();
         }
-    }
-
-    @Override
-    public boolean onBeforeAPICallback() {
-        return true;
-    }
-
-    @Override
-    public void onConsumerAPICallProgressStart(int requestId, String label) {
-    }
-
-    @Override
-    public void onConsumerAPICallProgressEnd(int requestId, ConsumerAPIResponse response) {
-    }
-
-    @Override
-    public void onConsumerAPILog(int requestId, String message) {
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.quatalor.core.analytics.sdk.FillrFormApproveScreenAnalytics;
 import com.quatalor.core.apiclientv2.APIEndpoint;
 import com.quatalor.core.apiclientv2.ConsumerAPIClientImp;
 import com.quatalor.core.apiclientv2.ConsumerAPIClientListener;
-import com.quatalor.core.apiclientv2.ConsumerAPIResponse;
 import com.quatalor.core.apiclientv2.ConsumerClientException;
 import com.quatalor.core.apiclientv2.Repository;
 import com.quatalor.core.model.ModelBase;
@@ -287,18 +286,6 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
         public boolean onBeforeAPICallback() {
             // Answers that come after the fill view closed are dropped.
             return isAdded();
-        }
-
-        @Override
-        public void onConsumerAPICallProgressStart(int requestId, String label) {
-        }
-
-        @Override
-        public void onConsumerAPICallProgressEnd(int requestId, ConsumerAPIResponse response) {
-        }
-
-        @Override
-        public void onConsumerAPILog(int requestId, String message) {
         }
     }
 }
