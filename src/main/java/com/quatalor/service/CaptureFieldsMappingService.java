@@ -3,6 +3,7 @@ package com.quatalor.service;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quatalor.FillrApplication;
 import com.quatalor.browsersdk.model.FillrMappedFields;
 import com.quatalor.browsersdk.utilities.FillrUtils;
 import com.quatalor.core.ErrorReportHandler;
@@ -36,6 +37,8 @@ public class CaptureFieldsMappingService extends MappingRequestService {
         ArrayList<String> captured = new ArrayList<>();
         JSONObject json = FillrUtils.parsedJsonOrNull(intent.getStringExtra("com.quatalor.jsonvalues"));
         JSONObject values = json != null ? json.optJSONObject("values") : null;
+        // Set up as the SDK's screens do, so a save before they were ever opened has a profile.
+        FillrApplication.getInstance().init(this);
         ProfileStore_ profileStore = ProfileStore_.getInstance_(this);
         boolean isOpen = PopEncryptorV2_.getInstance_(this).isInit() ? profileStore.load() : profileStore.loadStoredPin();
         if (values != null && isOpen) {

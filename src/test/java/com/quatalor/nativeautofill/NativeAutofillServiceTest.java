@@ -24,7 +24,6 @@ import android.view.autofill.AutofillManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.quatalor.FillrApplication;
 import com.quatalor.analytics.eventparams.FillrAnalyticsAction;
 import com.quatalor.browsersdk.FeatureToggleManagerImp;
 import com.quatalor.core.analytics.FillrAnalyticsServiceBuilder;
@@ -32,6 +31,7 @@ import com.quatalor.core.apiclientv2.APIEndpoint;
 import com.quatalor.service.CaptureFieldsMappingService;
 import com.quatalor.stub.StubServer;
 
+import net.oneformapp.PopEncryptorV2_;
 import net.oneformapp.ProfileStore_;
 
 import org.junit.After;
@@ -91,7 +91,8 @@ public class NativeAutofillServiceTest {
         mServer = new StubServer(0).start();
         System.setProperty(APIEndpoint.BASE_URL_SETTING, mServer.getBaseUrl());
         FeatureToggleManagerImp.getInstance().refreshToggles(mApp);
-        FillrApplication.getInstance().init(mApp);
+        // A fresh process: the SDK's screens were never opened, so nothing has set the app up.
+        PopEncryptorV2_.getInstance_(mApp).setInit(false);
         FillrAnalyticsServiceBuilder.build().registerSubscriber(event -> mEvents.add(event.getAction()));
         ShadowManager.sCancels = 0;
         mService = Robolectric.setupService(FillrNativeAutofillService.class);
@@ -107,6 +108,10 @@ public class NativeAutofillServiceTest {
 
     /** A login form of an app: username and password fields, and a web page's input known by its type only. */
     private AssistStructure form(String packageName, String className) {
+        return form(packageName, className, "jo@example.com");
+    }
+
+    private AssistStructure form(String packageName, String className, String user) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout layout = new LinearLayout(activity);
         mUser = new EditText(activity);
@@ -125,7 +130,7 @@ public class NativeAutofillServiceTest {
         layout.addView(mWeb);
         layout.addView(mPassword);
         activity.setContentView(layout);
-        mUser.setText("jo@example.com");
+        mUser.setText(user);
         mWeb.setText("web@example.com");
         mPassword.setText("s3cret");
         AssistStructure structure = new AssistStructure(activity, true, 0);
@@ -196,28 +201,43 @@ public class NativeAutofillServiceTest {
     }
 
     private SaveRequest saveRequest() {
-        FillContext context = new FillContext(8, form("com.example.shop", "com.example.shop.LoginActivity"), mUser.getAutofillId());
+        return saveRequest("jo@example.com");
+    }
+
+    private SaveRequest saveRequest(String user) {
+        FillContext context = new FillContext(8, form("com.example.shop", "com.example.shop.LoginActivity", user), mUser.getAutofillId());
         return new SaveRequest(new ArrayList<>(Collections.singletonList(context)), null, null);
     }
 
-    @Test
-    public void saveRequestCapturesTheTypedValuesIntoTheProfile() throws Exception {
-        mService.onSaveRequest(saveRequest(), ReflectionHelpers.callConstructor(SaveCallback.class,
+    /** Saves a form typed with user and runs the capture service the save started. */
+    private void save(String user) {
+        mService.onSaveRequest(saveRequest(user), ReflectionHelpers.callConstructor(SaveCallback.class,
                 ReflectionHelpers.ClassParameter.from(ISaveCallback.class, new ISaveCallback.Default() {
                     @Override
                     public void onSuccess(IntentSender intentSender) {
                         mEvents.add("saved");
                     }
                 })));
-        assertEquals(Arrays.asList(FillrAnalyticsAction.INAPP_SAVE_CONFIRMED.getText(), "saved"), mEvents);
-
         Intent intent = shadowOf(mApp).getNextStartedService();
         assertEquals(CaptureFieldsMappingService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(CaptureFieldsMappingService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void saveRequestOnAFreshInstallCapturesTheTypedValuesIntoTheProfile() throws Exception {
+        save("jo@example.com");
+        assertEquals(Arrays.asList(FillrAnalyticsAction.INAPP_SAVE_CONFIRMED.getText(), "saved"), mEvents);
         ProfileStore_ profile = ProfileStore_.getInstance_(mApp);
         waitFor(() -> profile.getData("ContactDetails.Emails.Email[1]") != null);
-        assertTrue(profile.load());
+        // The values are stored in the profile under the PIN that the set-up generated.
+        assertTrue(profile.loadStoredPin());
         assertTrue(profile.getAllData().values().containsAll(Arrays.asList("jo@example.com", "web@example.com", "s3cret")));
+
+        // A later save in the same process adds to that profile.
+        save("ann@example.com");
+        waitFor(() -> profile.getData("ContactDetails.Emails.Email[2]") != null);
+        assertTrue(profile.load());
+        assertTrue(profile.getAllData().values().containsAll(Arrays.asList("jo@example.com", "web@example.com", "ann@example.com")));
     }
 
     @Test
