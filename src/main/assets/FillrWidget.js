@@ -204,15 +204,17 @@ var PopWidgetInterface = (function () {
 
         /*
          * Fills the values approved in the profile UI ({"pop id": value}) and reports each
-         * field's outcome through setFillResult.
+         * field's outcome through setFillResult, with the field's schema path ({"pop id": path})
+         * as its param.
          */
-        populateWithMappings: function (json) {
+        populateWithMappings: function (json, paramsJson) {
             var approved = JSON.parse(json);
+            var params = JSON.parse(paramsJson || '{}');
             var results = [];
             for (var id in approved) {
                 var value = approved[id];
                 var el = document.querySelector('[data-fillr-pop-id="' + id + '"]');
-                var result = { pop_id: parseInt(id, 10) };
+                var result = { pop_id: parseInt(id, 10), param: params[id] || '' };
                 if (value === null || value === '') {
                     result.mapped_but_no_value = true;
                 } else {

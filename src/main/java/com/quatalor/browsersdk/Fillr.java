@@ -2,6 +2,7 @@ package com.quatalor.browsersdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.quatalor.FillrApplication;
@@ -37,6 +38,7 @@ public class Fillr {
 
     public static final int FILLR_REQUEST_CODE = 0xF111;
     public static final String EXTRA_KEY_VALUES = "com.quatalor.jsonvalues";
+    public static final String EXTRA_KEY_PARAMS = "com.quatalor.jsonparams";
 
     static final String MOBILE_WIDGET_ASSET = "FillrWidget.js";
     static final String CART_SCRAPER_WIDGET_ASSET = "FillrCartScraper.js";
@@ -58,6 +60,7 @@ public class Fillr {
     private FillrWebView mFillrWebView;
     private FillrWebView mFillTarget;
     private String mWidgetVersion;
+    private boolean mAutofillEnabled = true;
 
     private Fillr() {
     }
@@ -166,8 +169,10 @@ public class Fillr {
         }
         if (resultCode == Activity.RESULT_OK && data != null && mFillTarget != null) {
             String values = data.getStringExtra(EXTRA_KEY_VALUES);
+            String params = data.getStringExtra(EXTRA_KEY_PARAMS);
             if (values != null) {
-                mFillTarget.loadJavascript("PopWidgetInterface.populateWithMappings(" + JSONObject.quote(values) + ");");
+                mFillTarget.loadJavascript("PopWidgetInterface.populateWithMappings(" + JSONObject.quote(values) + ", "
+                        + JSONObject.quote(params != null ? params : "{}") + ");");
             }
         }
         mFillTarget = null;
@@ -176,6 +181,33 @@ public class Fillr {
 
     public void trackEvent(FillrAnalyticsEvents event, String... params) {
         mAnalyticsManager.trackEvent(event, params);
+    }
+
+    /**
+     * The host turns autofill on or off; the prompt is told the state it had before.
+     */
+    public void setEnabled(boolean enabled) {
+        mPrompt.setEnabled(enabled, mAutofillEnabled);
+        mAutofillEnabled = enabled;
+    }
+
+    public void onFieldFocused() {
+        mPrompt.onFieldFocused();
+    }
+
+    /**
+     * The host hands on the responses its WebViewClient intercepts; fillr/json ones are page events.
+     */
+    public void handlePageEventForView(WebView webView, WebResourceResponse response) {
+        mPrompt.handlePageEventForView(webView, response);
+    }
+
+    public String getLastUrlForWebview(WebView webView) {
+        return mPrompt.getLastUrlForWebview(webView);
+    }
+
+    public String getLastClickForWebview(WebView webView) {
+        return mPrompt.getLastClickForWebview(webView);
     }
 
     public void setToolbarVisibility(ToolbarViewVisibility visibility) {

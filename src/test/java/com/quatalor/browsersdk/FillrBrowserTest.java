@@ -3,6 +3,7 @@ package com.quatalor.browsersdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.quatalor.analytics.FillrAnalyticsService;
@@ -24,23 +26,34 @@ import com.quatalor.browsersdk.model.FillrIntentBuilder;
 import com.quatalor.browsersdk.model.FillrWidget;
 import com.quatalor.browsersdk.model.JSNativeInterface;
 import com.quatalor.core.apiclientv2.APIEndpoint;
+import com.quatalor.core.utilities.AppPreferenceStore;
+import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
+import com.quatalor.embedded.browsersdk.activity.FESDKMainActivityTest;
 import com.quatalor.service.CaptureFieldsMappingService;
 import com.quatalor.service.MappingRequestService;
 import com.quatalor.stub.StubServer;
 
+import net.oneformapp.ProfileStore;
+import net.oneformapp.ProfileStore_;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,12 +88,16 @@ public class FillrBrowserTest {
         }
 
         boolean ran(String part) {
+            return script(part) != null;
+        }
+
+        String script(String part) {
             for (String script : scripts) {
                 if (script.contains(part)) {
-                    return true;
+                    return script;
                 }
             }
-            return false;
+            return null;
         }
     }
 
@@ -148,6 +165,46 @@ public class FillrBrowserTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** The page's fields are checked and mapped by the stand-in, so the toolbar shows. */
+    private View showToolbar() throws Exception {
+        page().checkFields(String.format(FIELDS, viewId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        runMappingService();
+        waitFor(() -> mActivity.findViewById(R.id.fillr_toolbar) != null
+                && mActivity.findViewById(R.id.fillr_toolbar).getVisibility() == View.VISIBLE);
+        return mActivity.findViewById(R.id.fillr_toolbar);
+    }
+
+    /** The events the stand-in's analytics endpoint holds once the queue is flushed with one that has part. */
+    private String serverAnalytics(String part) throws Exception {
+        FillrAnalyticsService.getInstance(null, null).flushEvents(mActivity);
+        String analytics = APIEndpoint.ANALYTICS.getUrl();
+        waitFor(() -> String.valueOf(FillrWidgetDownloader.getContent(analytics, false)).contains(part));
+        return FillrWidgetDownloader.getContent(analytics, false);
+    }
+
+    /**
+     * Plays the widget in a page of two fields: its script, then the SDK's fill call, run in a JS
+     * engine that hands the page interface's calls to the SDK. Returns the values the fields got.
+     */
+    private String runFill(String fill) throws Exception {
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            Scriptable scope = js.initStandardObjects();
+            ScriptableObject.putProperty(scope, "fillrJNI", org.mozilla.javascript.Context.javaToJS(page(), scope));
+            js.evaluateString(scope, "var window = this, fields = {};"
+                    + "function Event(type) { this.type = type; }"
+                    + "function field() { return { tagName: 'INPUT', setAttribute: function () {}, dispatchEvent: function () {} }; }"
+                    + "var document = { querySelector: function (s) { var id = /\"(\\d+)\"/.exec(s)[1]; return fields[id] = fields[id] || field(); } };",
+                    "page", 1, null);
+            js.evaluateString(scope, mWebView.script("var PopWidgetInterface"), "widget", 1, null);
+            js.evaluateString(scope, fill, "fill", 1, null);
+            return String.valueOf(js.evaluateString(scope, "fields[1].value + '|' + fields[2].value", "values", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
     @Test
     public void toolbarModeFillsTheApprovedValuesIntoThePage() throws Exception {
         Fillr fillr = start(Fillr.FillrAutofillPromptMode.TOOLBAR);
@@ -156,14 +213,7 @@ public class FillrBrowserTest {
         assertTrue(mWebView.ran("var PopWidgetInterface"));
         assertTrue(mWebView.ran("PopWidgetInterface.setViewId(new String('" + viewId() + "'))"));
         assertTrue(mWebView.ran("PopWidgetInterface.checkFields()"));
-
-        // The widget reports the fields; the stand-in maps them, so the toolbar shows.
-        page().checkFields(String.format(FIELDS, viewId()));
-        shadowOf(Looper.getMainLooper()).idle();
-        runMappingService();
-        waitFor(() -> mActivity.findViewById(R.id.fillr_toolbar) != null
-                && mActivity.findViewById(R.id.fillr_toolbar).getVisibility() == View.VISIBLE);
-        View toolbar = mActivity.findViewById(R.id.fillr_toolbar);
+        View toolbar = showToolbar();
 
         // A tap asks the widget for the fields, which open the profile UI for a result.
         toolbar.performClick();
@@ -174,15 +224,49 @@ public class FillrBrowserTest {
         assertEquals("com.quatalor.embedded.browsersdk.activity.FESDKMainActivity", profileUi.getComponent().getClassName());
         assertTrue(profileUi.getStringExtra("com.quatalor.jsonfields").contains("first_name"));
 
-        // The approved values come back and are filled into the page.
-        shadowOf(mActivity).receiveResult(profileUi, Activity.RESULT_OK,
-                new Intent().putExtra(Fillr.EXTRA_KEY_VALUES, "{\"1\":\"ann@example.com\",\"2\":\"Ann\"}"));
-        assertTrue(mWebView.ran("PopWidgetInterface.populateWithMappings(\"{\\\"1\\\":\\\"ann@example.com\\\""));
+        // The profile UI approves the profile's values for the mapped fields.
+        ProfileStore profile = ProfileStore_.getInstance_(mActivity);
+        profile.setData("PersonalDetails.FirstName", "Ann");
+        profile.setData("ContactDetails.Emails.Email[0]", "ann@example.com");
+        profile.store();
+        new AppPreferenceStore(mActivity).markSignUpCompleted(true);
+        FESDKMainActivity profileActivity = FESDKMainActivityTest.start(profileUi);
+        View approve = profileActivity.findViewById(com.quatalor.core.R.id.fe_fill_approve);
+        waitFor(approve::isEnabled);
+        approve.performClick();
+
+        // The approved values come back and are filled into the page; each field's fill result
+        // names its schema path.
+        shadowOf(mActivity).receiveResult(profileUi, Activity.RESULT_OK, shadowOf(profileActivity).getResultIntent());
+        assertEquals("ann@example.com|Ann", runFill(mWebView.script("PopWidgetInterface.populateWithMappings(")));
+        String events = serverAnalytics("Field Fill Result");
+        assertTrue(events.contains("\"label\":\"ContactDetails.Emails.Email\",\"value\":\"1\""));
+        assertTrue(events.contains("\"label\":\"PersonalDetails.FirstName\",\"value\":\"2\""));
 
         // A new page hides the toolbar until its fields are checked.
         fillr.onUrlChanged("https://shop.example/done");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, toolbar.getVisibility());
+    }
+
+    @Test
+    public void turningAutofillOffAndOnHidesAndShowsTheToolbarAndIsReportedOnChange() throws Exception {
+        Fillr fillr = start(Fillr.FillrAutofillPromptMode.TOOLBAR);
+        injectWidget("FillrAndroidWidget");
+        View toolbar = showToolbar();
+        for (boolean enabled : new boolean[] {false, false, true, true}) {
+            fillr.setEnabled(enabled);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(enabled ? View.VISIBLE : View.GONE, toolbar.getVisibility());
+        }
+        JSONArray events = new JSONArray(serverAnalytics("Toolbar Enabled"));
+        List<String> toolbarEvents = new ArrayList<>();
+        for (int i = 0; i < events.length(); i++) {
+            if (events.getJSONObject(i).getString("event").startsWith("Toolbar")) {
+                toolbarEvents.add(events.getJSONObject(i).getString("event"));
+            }
+        }
+        assertEquals(Arrays.asList("Toolbar Disabled", "Toolbar Enabled"), toolbarEvents);
     }
 
     @Test
@@ -197,6 +281,20 @@ public class FillrBrowserTest {
         String sent = FillrWidgetDownloader.getContent(events, false);
         assertTrue(sent.contains("\"event\":\"page-load\""));
         assertFalse(sent.contains("page-click"));
+
+        // The host hands on the page's responses: a fillr/json one is a page event, and uses up
+        // the load and click held for its view; another mime type is not.
+        Fillr fillr = Fillr.getInstance();
+        assertEquals("https://shop.example/checkout", fillr.getLastUrlForWebview(mWebView));
+        assertEquals("{\"tag\":\"button\"}", fillr.getLastClickForWebview(mWebView));
+        fillr.handlePageEventForView(mWebView, new WebResourceResponse("application/json", "UTF-8",
+                new ByteArrayInputStream("{\"event\":\"page-json\"}".getBytes())));
+        fillr.handlePageEventForView(mWebView, new WebResourceResponse("fillr/json", "UTF-8",
+                new ByteArrayInputStream("{\"event\":\"page-submit\"}".getBytes())));
+        waitFor(() -> String.valueOf(FillrWidgetDownloader.getContent(events, false)).contains("page-submit"));
+        assertFalse(FillrWidgetDownloader.getContent(events, false).contains("page-json"));
+        assertNull(fillr.getLastUrlForWebview(mWebView));
+        assertNull(fillr.getLastClickForWebview(mWebView));
 
         // Only the first send of a page is flagged as a new page.
         String typed = "{\"fields\":[{\"pop_id\":1,\"name\":\"email\"}],\"values\":{\"1\":\"ann@example.com\"}}";

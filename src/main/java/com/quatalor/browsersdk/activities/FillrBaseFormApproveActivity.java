@@ -49,7 +49,8 @@ import java.util.Map;
  * (com.quatalor.jsonfields) are mapped through the mapping server, the profile's values for them
  * are shown, and approving returns them: to the browser as JSON (pop id → value, empty for a
  * mapped field the profile has no value for) under
- * Fillr.EXTRA_KEY_VALUES, to the autofill service (the chip action) as a Dataset.
+ * Fillr.EXTRA_KEY_VALUES, with each field's schema path (pop id → path) under
+ * Fillr.EXTRA_KEY_PARAMS; to the autofill service (the chip action) as a Dataset.
  */
 public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity {
 
@@ -132,7 +133,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
     /**
      * Returns the approved values (pop id → value) to the caller and closes.
      */
-    void onFillApproved(JSONObject values) {
+    void onFillApproved(JSONObject values, JSONObject params) {
         if (mFillAfterSignUp) {
             mFillAnalytics.sendEvent(FillrFormApproveScreenAnalytics.trackSignUpFill);
         } else if (mPreferenceStore.getCountOfFormsFilled() == 0) {
@@ -152,6 +153,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
             result.putExtra(AutofillManager.EXTRA_AUTHENTICATION_RESULT, dataset);
         } else {
             result.putExtra(Fillr.EXTRA_KEY_VALUES, values.toString());
+            result.putExtra(Fillr.EXTRA_KEY_PARAMS, params.toString());
         }
         setResult(RESULT_OK, result);
         finish();
@@ -200,6 +202,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
 
         private static final int MAPPING_REQUEST_ID = 1;
         private final JSONObject mValues = new JSONObject();
+        private final JSONObject mParams = new JSONObject();
         private LinearLayout mFieldList;
         private Button mApproveButton;
 
@@ -211,7 +214,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
             mApproveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((FillrBaseFormApproveActivity) getActivity()).onFillApproved(mValues);
+                    ((FillrBaseFormApproveActivity) getActivity()).onFillApproved(mValues, mParams);
                 }
             });
             requestMappings();
@@ -253,6 +256,7 @@ public abstract class FillrBaseFormApproveActivity extends BaseActionbarActivity
                 try {
                     // A mapped field the profile has no value for goes back empty.
                     mValues.put(field.getKey(), value != null ? value : "");
+                    mParams.put(field.getKey(), field.getValue());
                 } catch (JSONException e) {
                     ErrorReportHandler.reportException(e);
                 }
