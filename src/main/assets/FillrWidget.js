@@ -209,12 +209,12 @@ var PopWidgetInterface = (function () {
          */
         populateWithMappings: function (json, paramsJson) {
             var approved = JSON.parse(json);
-            var params = JSON.parse(paramsJson || '{}');
+            var params = JSON.parse(paramsJson);
             var results = [];
             for (var id in approved) {
                 var value = approved[id];
                 var el = document.querySelector('[data-fillr-pop-id="' + id + '"]');
-                var result = { pop_id: parseInt(id, 10), param: params[id] || '' };
+                var result = { pop_id: parseInt(id, 10), param: params[id] };
                 if (value === null || value === '') {
                     result.mapped_but_no_value = true;
                 } else {

@@ -37,10 +37,11 @@ public class CaptureFieldsMappingService extends MappingRequestService {
         ArrayList<String> captured = new ArrayList<>();
         JSONObject json = FillrUtils.parsedJsonOrNull(intent.getStringExtra("com.quatalor.jsonvalues"));
         JSONObject values = json != null ? json.optJSONObject("values") : null;
-        // Set up as the SDK's screens do, so a save before they were ever opened has a profile.
+        // Set up as the SDK's screens do, so a save before they were ever opened has a profile;
+        // set-up already tried the generated PIN, so a closed encryptor means a PIN the user chose.
         FillrApplication.getInstance().init(this);
         ProfileStore_ profileStore = ProfileStore_.getInstance_(this);
-        boolean isOpen = PopEncryptorV2_.getInstance_(this).isInit() ? profileStore.load() : profileStore.loadStoredPin();
+        boolean isOpen = PopEncryptorV2_.getInstance_(this).isInit() && profileStore.load();
         if (values != null && isOpen) {
             AppPreferenceStore preferences = new AppPreferenceStore(this);
             ProfileManager profileManager = new ProfileManager(profileStore);
