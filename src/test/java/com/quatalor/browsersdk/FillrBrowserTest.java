@@ -178,9 +178,13 @@ public class FillrBrowserTest {
     /** The events the stand-in's analytics endpoint holds once the queue is flushed with one that has part. */
     private String serverAnalytics(String part) throws Exception {
         FillrAnalyticsService.getInstance(null, null).flushEvents(mActivity);
-        String analytics = APIEndpoint.ANALYTICS.getUrl();
-        waitFor(() -> String.valueOf(FillrWidgetDownloader.getContent(analytics, false)).contains(part));
-        return FillrWidgetDownloader.getContent(analytics, false);
+        return shownOnceItHolds(APIEndpoint.ANALYTICS.getUrl(), part);
+    }
+
+    /** What the stand-in shows at url once it holds part. */
+    private static String shownOnceItHolds(String url, String part) throws Exception {
+        waitFor(() -> String.valueOf(FillrWidgetDownloader.getContent(url, false)).contains(part));
+        return FillrWidgetDownloader.getContent(url, false);
     }
 
     /**
@@ -277,8 +281,7 @@ public class FillrBrowserTest {
         page().pageEvent(viewId(), "page-click", "https://shop.example/checkout", "{\"tag\":\"button\"}");
         page().pageEvent(viewId(), "page-navigation", "https://shop.example/checkout", "{\"action\":\"/buy\"}");
         String events = APIEndpoint.PAGE_EVENT.getUrl();
-        waitFor(() -> String.valueOf(FillrWidgetDownloader.getContent(events, false)).contains("page-navigation"));
-        String sent = FillrWidgetDownloader.getContent(events, false);
+        String sent = shownOnceItHolds(events, "page-navigation");
         assertTrue(sent.contains("\"event\":\"page-load\""));
         assertFalse(sent.contains("page-click"));
 
@@ -291,8 +294,7 @@ public class FillrBrowserTest {
                 new ByteArrayInputStream("{\"event\":\"page-json\"}".getBytes())));
         fillr.handlePageEventForView(mWebView, new WebResourceResponse("fillr/json", "UTF-8",
                 new ByteArrayInputStream("{\"event\":\"page-submit\"}".getBytes())));
-        waitFor(() -> String.valueOf(FillrWidgetDownloader.getContent(events, false)).contains("page-submit"));
-        assertFalse(FillrWidgetDownloader.getContent(events, false).contains("page-json"));
+        assertFalse(shownOnceItHolds(events, "page-submit").contains("page-json"));
         assertNull(fillr.getLastUrlForWebview(mWebView));
         assertNull(fillr.getLastClickForWebview(mWebView));
 
