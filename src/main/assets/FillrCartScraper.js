@@ -2,8 +2,6 @@
  * The cart scraper the browser SDK injects into pages. start() reads a shopping cart marked up
  * with schema.org microdata or the common cart classes and hands it to
  * window.fillrCartInformationExtractionJNI.cartDetected. Prices are sent in cents.
- * The SDK may load it with its line breaks removed: block comments only, every statement ends
- * in a semicolon.
  */
 var FillrCartInformationExtractionInterface = (function () {
     var VERSION = '1.0.0';

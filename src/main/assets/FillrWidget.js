@@ -2,8 +2,6 @@
  * The autofill widget the browser SDK injects into pages. It describes the page's form fields to
  * the app through window.fillrJNI (JSNativeInterface), reports focus, blur, typed values, form
  * changes and page events, and fills the values approved in the profile UI.
- * The SDK may load it with its line breaks removed: block comments only, every statement ends
- * in a semicolon.
  */
 var PopWidgetInterface = (function () {
     var VERSION = '1.0.0';
@@ -85,7 +83,7 @@ var PopWidgetInterface = (function () {
     }
 
     function pageEvent(name, extra) {
-        jni().pageEvent(viewId || '', name, location.href, extra ? JSON.stringify(extra) : null);
+        jni().pageEvent(name, extra ? JSON.stringify(extra) : null, location.href, viewId || '');
     }
 
     function setValue(el, value) {

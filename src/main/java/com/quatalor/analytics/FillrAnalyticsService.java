@@ -137,7 +137,9 @@ public class FillrAnalyticsService {
 
 	public void flushEvents(Context context) {
 		FillrAPI fillrApi = FillrAPI.getInstance(context, mDevKey);
-		fillrApi.flush();
+		if(fillrApi != null){
+			fillrApi.flush();
+		}
 	}
 	
 	/**

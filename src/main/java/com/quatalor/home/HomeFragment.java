@@ -109,12 +109,12 @@ public abstract class HomeFragment extends BaseFragment implements View.OnClickL
     private void populateProfileElements(List<Element> elements) {
         if (adapter == null) {
             adapter = createAdapter(elements);
-            listView.setAdapter(adapter);
         }
         else {
             adapter.setElementData(elements);
             adapter.notifyDataSetChanged();
         }
+        listView.setAdapter(adapter);
     }
 
     protected FProfileHomeListViewAdapter createAdapter(List<Element> elements) {

@@ -93,6 +93,7 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                               @NonNull FillCallback callback) {
         if (getResourceDevKey(this) == null || !FeatureToggleManagerImp.getInstance().isAndroidNativeAutofillEnabled()) {
             Log.w(LOGTAG, "In order for Android O native autofill to work; you need to override the String resource <string name='fillr_dev_key' /> or provide a build parameter FILLR_SDK_DEV_KEY");
+            callback.onSuccess(null);
             return;
         }
 

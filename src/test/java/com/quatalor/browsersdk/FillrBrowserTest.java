@@ -25,6 +25,7 @@ import com.quatalor.browsersdk.model.FillrCartInformationExtraction;
 import com.quatalor.browsersdk.model.FillrIntentBuilder;
 import com.quatalor.browsersdk.model.FillrWidget;
 import com.quatalor.browsersdk.model.JSNativeInterface;
+import com.quatalor.browsersdk.utilities.FillrUtils;
 import com.quatalor.core.apiclientv2.APIEndpoint;
 import com.quatalor.core.utilities.AppPreferenceStore;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
@@ -215,6 +216,7 @@ public class FillrBrowserTest {
         assertTrue(mWebView.ran("FillrAndroidWidget.injectFillrAndroidWidget"));
         injectWidget("FillrAndroidWidget");
         assertTrue(mWebView.ran("var PopWidgetInterface"));
+        assertEquals(FillrUtils.getFileFromAssets(mActivity, "FillrWidget.js"), fillr.getFillrWidget().getWidgetJavaScript());
         assertTrue(mWebView.ran("PopWidgetInterface.setViewId(new String('" + viewId() + "'))"));
         assertTrue(mWebView.ran("PopWidgetInterface.checkFields()"));
         View toolbar = showToolbar();
@@ -277,9 +279,9 @@ public class FillrBrowserTest {
     public void pageEventsGoToTheServerAndTypedValuesToTheProfile() throws Exception {
         start(Fillr.FillrAutofillPromptMode.TOOLBAR);
         injectWidget("FillrAndroidWidget");
-        page().pageEvent(viewId(), "page-load", "https://shop.example/checkout", null);
-        page().pageEvent(viewId(), "page-click", "https://shop.example/checkout", "{\"tag\":\"button\"}");
-        page().pageEvent(viewId(), "page-navigation", "https://shop.example/checkout", "{\"action\":\"/buy\"}");
+        page().pageEvent("page-load", null, "https://shop.example/checkout", viewId());
+        page().pageEvent("page-click", "{\"tag\":\"button\"}", "https://shop.example/checkout", viewId());
+        page().pageEvent("page-navigation", "{\"action\":\"/buy\"}", "https://shop.example/checkout", viewId());
         String events = APIEndpoint.PAGE_EVENT.getUrl();
         String sent = shownOnceItHolds(events, "page-navigation");
         assertTrue(sent.contains("\"event\":\"page-load\""));
@@ -371,6 +373,10 @@ public class FillrBrowserTest {
         assertEquals("Mug", cart.products.get(0).name);
         assertEquals(Integer.valueOf(2), cart.products.get(0).quantity);
         assertTrue(mAnalyticsActions.contains("Cart Detected"));
+
+        // A cart whose products are not a list still reaches the listener, with no products.
+        jni.cartDetected("{\"view_id\":\"" + viewId + "\",\"products\":null}");
+        assertTrue(((FillrCartInformationExtraction.FillrCartInformation) detected.get(3)).products.isEmpty());
     }
 
     @Test

@@ -91,6 +91,8 @@ public class UnleashTest {
             assertTrue(toggle, unleash.isEnabled(toggle, match));
             assertFalse(toggle, unleash.isEnabled(toggle, other));
         }
+        assertFalse(unleash.isEnabled("remote", context("u", "s", "10.0.0", "", "")));
+        assertFalse(unleash.isEnabled("remote", context("u", "s", null, "", "")));
         assertFalse(unleash.isEnabled("user0", match));
         assertTrue(unleash.isEnabled("user100", match));
         assertFalse(unleash.isEnabled("user100", context(" ", "s", "", "", "")));

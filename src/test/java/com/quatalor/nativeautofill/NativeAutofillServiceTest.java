@@ -180,7 +180,7 @@ public class NativeAutofillServiceTest {
     }
 
     @Test
-    public void ignoredPackageOrClassCancelsAndToggleOffAnswersNothing() throws Exception {
+    public void ignoredPackageOrClassCancelsAndToggleOffAnswersWithNoFill() throws Exception {
         fill(form("com.android.settings", "com.android.settings.SubSettings"));
         fill(form("com.example.shop", "com.android.settings.Settings"));
         assertEquals(2, ShadowManager.sCancels);
@@ -193,7 +193,7 @@ public class NativeAutofillServiceTest {
         System.setProperty("quatalor.stub.toggles", toggles.getPath());
         FeatureToggleManagerImp.getInstance().refreshToggles(mApp);
         fill(form("com.example.shop", "com.example.shop.LoginActivity"));
-        assertTrue(mResponses.isEmpty());
+        assertEquals(Collections.singletonList(null), mResponses);
         assertEquals(2, ShadowManager.sCancels);
         mService.onSaveRequest(saveRequest(), null);
         assertNull(shadowOf(mApp).getNextStartedService());

@@ -35,8 +35,9 @@ public class FillrMockProfile {
 					mockData = new JSONObject(resp);
 					Toast.makeText(context, "Download mock data successful", Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
-					// On a parse error mockData keeps its previous value and no toast is shown.
+					// A body that is not JSON falls back to the bundled profile, as a failed download does.
 					e.printStackTrace();
+					onFailure();
 				}
 			}
 

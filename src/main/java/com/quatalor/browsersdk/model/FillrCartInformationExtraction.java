@@ -119,7 +119,7 @@ public class FillrCartInformationExtraction {
 
         ArrayList<FillrCartProduct> products = new ArrayList<>();
 
-        if (cart.has("products")) {
+        if (cart.optJSONArray("products") != null) {
             JSONArray rawProducts = cart.optJSONArray("products");
 
             for (int i = 0; i < rawProducts.length(); i ++) {

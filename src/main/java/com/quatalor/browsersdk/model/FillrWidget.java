@@ -166,7 +166,7 @@ public class FillrWidget{
                 String line = "";
                 while( (line = reader.readLine()) != null )
                 {
-                    builder.append(line);
+                    builder.append(line).append('\n');
                 }
                 reader.close();
                 mWidgetJavaScript = builder.toString();

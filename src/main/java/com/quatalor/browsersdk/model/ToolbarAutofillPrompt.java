@@ -39,10 +39,10 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
         mFillr = fillr;
         mFillrToolbarManager = manager;
         mClient = new FillrMappingServiceClient(mFillr);
-        // Weak keys let entries go once the interface or view is collected. The two view caches
-        // are synchronized because the JS bridge may write them off the main thread while other
-        // code reads them.
-        viewCache = new WeakHashMap<>();
+        // Weak keys let entries go once the interface or view is collected. The caches are
+        // synchronized because the JS bridge may write or read them off the main thread while
+        // other code uses them.
+        viewCache = Collections.synchronizedMap(new WeakHashMap<JSNativeInterface, FillrWebView>());
         clickCache = Collections.synchronizedMap(new WeakHashMap<View, String>());
         urlCache = Collections.synchronizedMap(new WeakHashMap<View, String>());
     }
@@ -76,6 +76,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     public void onInjectJSInterface(FillrWebView fillrWebView) {
         JSNativeInterface jsInterface = new JSNativeInterface(this);
         fillrWebView.setJSInterface(jsInterface);
+        viewCache.put(jsInterface, fillrWebView);
     }
 
     @Override
@@ -275,7 +276,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
     }
 
     @Override
-    protected void fillrJNIPageEvent(String meta, String event, String url, String extra, JSNativeInterface jsNativeInterface) {
+    protected void fillrJNIPageEvent(String event, String extra, String url, String meta, JSNativeInterface jsNativeInterface) {
         JSONObject extraInfo = FillrUtils.parsedJsonOrNull(extra);
         FillrWidgetPageEvent pageEvent = FillrWidgetPageEvent.eventForName(event);
         View view = null;

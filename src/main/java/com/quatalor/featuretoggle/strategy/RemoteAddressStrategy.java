@@ -5,8 +5,7 @@ import com.quatalor.featuretoggle.UnleashContext;
 import java.util.Map;
 
 /**
- * Enabled when any entry of the "IPs" parameter contains the context remote address as a
- * substring.
+ * Enabled when any entry of the "IPs" parameter equals the context remote address.
  */
 public final class RemoteAddressStrategy implements Strategy {
 
@@ -23,7 +22,7 @@ public final class RemoteAddressStrategy implements Strategy {
             String[] wildNumberArray = genericWildString.split(",\\s*");
 
             for (String entry : wildNumberArray) {
-                if (entry.contains(unleashContext.getRemoteAddress())) {
+                if (entry.equals(unleashContext.getRemoteAddress())) {
                     return true;
                 }
             }

@@ -135,7 +135,10 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
             {
                 viewHolder.switchCompat.setChecked(item.isChecked);
-                viewHolder.switchCompat.setOnCheckedChangeListener(onCheckChangedListener == null ? null : onCheckChangedListener::onChecked);
+                viewHolder.switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    item.isChecked = isChecked;
+                    if (onCheckChangedListener != null) onCheckChangedListener.onChecked(buttonView, isChecked);
+                });
                 viewHolder.switchCompat.setVisibility(View.VISIBLE);
             }
             else {

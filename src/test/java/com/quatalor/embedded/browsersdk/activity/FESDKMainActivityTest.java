@@ -179,6 +179,12 @@ public class FESDKMainActivityTest {
         assertEquals("jane@work.example", ProfileStore_.getInstance_(mContext).getData("ContactDetails.Emails.Email[0]"));
         assertTrue(list.isShown());
         assertEquals(activity.getString(R.string.fillr_profile_details), activity.getSupportActionBar().getTitle());
+
+        // A home view made again lists the elements too.
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fe_fragment_container);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.f_home_listview)).getAdapter().getItemCount());
     }
 
     @Test

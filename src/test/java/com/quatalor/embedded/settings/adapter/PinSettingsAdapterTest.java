@@ -54,6 +54,9 @@ public class PinSettingsAdapterTest {
         assertNull(mChecked);
         holder.switchCompat.performClick();
         assertEquals(Boolean.FALSE, mChecked);
+        // The row keeps the change when it is bound again.
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(holder.switchCompat.isChecked());
 
         holder.mView.performClick();
         assertEquals(3, adapter.getItem((Integer) mClicked.getTag()).getId());
