@@ -38,19 +38,19 @@ public abstract class FillrBasePrompt implements AutofillPromptInterface {
 
 	protected abstract void fillrJNISetFillResult(String result);
 
-	protected abstract void fillrJNIPageEvent(String str1, String str2, String str3, String str4, JSNativeInterface jsni);
+	protected abstract void fillrJNIPageEvent(String event, String data, String url, String correlationId, JSNativeInterface jsInterface);
 
-	protected abstract void fillrJNIFieldFocused(String str);
+	protected abstract void fillrJNIFieldFocused(String body);
 
-	protected abstract void fillrJNIFieldBlurred(String str);
+	protected abstract void fillrJNIFieldBlurred(String body);
 
-	protected abstract void fillrJNICheckFields(String str);
+	protected abstract void fillrJNICheckFields(String body);
 
 	protected abstract void showPrompt();
 
-	protected abstract void fillrJNISetWidgetVersion(String str);
+	protected abstract void fillrJNISetWidgetVersion(String body);
 
-	protected abstract void fillrJNIFormMutation(String str);
+	protected abstract void fillrJNIFormMutation(String body);
 
 
 	/**

@@ -22,7 +22,7 @@ public class InFieldAutofillPrompt extends FillrBasePrompt {
         this.mFillr = fillr;
     }
 
-    public void onTrackWebView(final FillrWebView mFillrWebView) {
+    public void onTrackWebView(final FillrWebView fillrWebView) {
 
         final FillrWidget fillrWidget = mFillr.getFillrWidget();
 
@@ -34,23 +34,23 @@ public class InFieldAutofillPrompt extends FillrBasePrompt {
                 }
 
                 @Override
-                public void onWidgetInjected(FillrWebView mFillrWebView) { //js has been injected by the time this is called
-                    initializeWidget(mFillrWebView);
+                public void onWidgetInjected(FillrWebView fillrWebView) { //js has been injected by the time this is called
+                    initializeWidget(fillrWebView);
                 }
 
             });
             fillrWidget.download();
         }
-        mFillrWebView.setJSInterface(new JSNativeInterface(this));
+        fillrWebView.setJSInterface(new JSNativeInterface(this));
     }
 
     public void onInjectJSInterface(FillrWebView webview){
         webview.setJSInterface(new JSNativeInterface(this));
     }
 
-    public void onPageFinished(final FillrWebView mFillrWebView) {
+    public void onPageFinished(final FillrWebView fillrWebView) {
         final FillrWidget fillrWidget = mFillr.getFillrWidget();
-        fillrWidget.inject(mFillrWebView);
+        fillrWidget.inject(fillrWebView);
         isNewPage = true;
     }
 
@@ -86,7 +86,7 @@ public class InFieldAutofillPrompt extends FillrBasePrompt {
 
     //functions relating to injected Js
     @Override
-    public void fillrJNIFieldFocused(String s) {
+    public void fillrJNIFieldFocused(String body) {
         // check js on focus
         this.mFillr.getParentActivity().runOnUiThread(new Runnable() {
             public void run() {
@@ -97,14 +97,14 @@ public class InFieldAutofillPrompt extends FillrBasePrompt {
     }
 
     @Override
-    public void fillrJNIFieldBlurred(String s) {}
+    public void fillrJNIFieldBlurred(String body) {}
 
     @Override
     protected void fillrJNIPageEvent(String eventName, String optionalData, String baseUrl, String transactionId, JSNativeInterface jsInterface) {
     }
 
     @Override
-    public void fillrJNICheckFields(String s) {
+    public void fillrJNICheckFields(String body) {
         this.mFillr.getParentActivity().runOnUiThread(new Runnable() {
             public void run() { //show popup to user if fields have been found
                 final ResultReceiver receiver = new ResultReceiver(new Handler()) {
@@ -128,7 +128,7 @@ public class InFieldAutofillPrompt extends FillrBasePrompt {
                     intent.setPackage(intentBuilder.getFillrCorePackageName());
                     intent.putExtra("receiver", receiver);
                     intentBuilder.setIntentExtras(intent);
-                    intent.putExtra("com.quatalor.jsonfields", s);
+                    intent.putExtra("com.quatalor.jsonfields", body);
                     intent.putExtra("com.quatalor.isnewpage", isNewPage);
 
                     mFillr.getParentActivity().startService(intent);
@@ -144,7 +144,7 @@ public class InFieldAutofillPrompt extends FillrBasePrompt {
     }
 
     @Override
-    public void fillrJNIFormMutation(String s) {}
+    public void fillrJNIFormMutation(String body) {}
 
     @Override
     public void onFieldFocused() {

@@ -218,7 +218,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
                     try {
                         // This runs inside the main-thread post, so the no-argument Handler binds
                         // to the main looper and results arrive on the main thread.
-                        ResultReceiver mResultReceiver = new ResultReceiver(new Handler()) {
+                        ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
                             @Override
                             protected void onReceiveResult(int resultCode, Bundle resultData) {
                                 // A null bundle, or a raw_response that is not valid JSON, leaves
@@ -236,7 +236,7 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
                                 }
                             }
                         };
-                        getClient().getMappingsForToolBarDisplay(body, mResultReceiver);
+                        getClient().getMappingsForToolBarDisplay(body, resultReceiver);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -308,12 +308,12 @@ public class ToolbarAutofillPrompt extends FillrBasePrompt {
 
     private void dispatchPageEvent(JSONObject pageEvent){
         // The result is ignored; the event is sent without waiting on any outcome.
-        ResultReceiver vResultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+        ResultReceiver resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
             }
         };
-        getClient().sendPageEvent(pageEvent,vResultReceiver);
+        getClient().sendPageEvent(pageEvent,resultReceiver);
     }
 
     private void clearCachedDataForView(WebView view) {
