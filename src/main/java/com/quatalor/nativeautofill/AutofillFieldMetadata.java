@@ -185,11 +185,11 @@ public class AutofillFieldMetadata {
      * comparing, so "New-York" and "new york" both become "newyork". Null when either text is
      * null.
      */
-    public Integer getTextDistance(CharSequence mFieldValue, CharSequence feed2) {
+    public Integer getTextDistance(CharSequence value, CharSequence option) {
         LevenshteinDistance lev = new LevenshteinDistance(200);
-        if (mFieldValue != null && feed2 != null) {
-            String string1 = mFieldValue.toString();
-            String string2 = feed2.toString();
+        if (value != null && option != null) {
+            String string1 = value.toString();
+            String string2 = option.toString();
 
             string1 = string1.toLowerCase();
             string2 = string2.toLowerCase();

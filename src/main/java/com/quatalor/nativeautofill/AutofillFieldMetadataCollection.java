@@ -107,22 +107,22 @@ public final class AutofillFieldMetadataCollection {
             // Each HintsToFieldsMap is a list of Metadata
             List<AutofillFieldMetadata> metaDataObjects = mAutofillHintsToFieldsMap.get(hint);
             if (metaDataObjects != null) {
-                for (AutofillFieldMetadata obj : metaDataObjects) {
-                    if (obj != null) {
-                        String[] hints = obj.getHints();
+                for (AutofillFieldMetadata metaData : metaDataObjects) {
+                    if (metaData != null) {
+                        String[] hints = metaData.getHints();
                         JSONObject field = new JSONObject();
-                        field.put("pop_id", obj.getPopId());
+                        field.put("pop_id", metaData.getPopId());
                         // Every listed field had at least one hint when it was added, so hints[0]
                         // exists. It gives the name and the default type, and a second hint
                         // becomes the label.
                         field.put("name", replaceHint(hints[0]));
-                        if (obj.getTextHint() != null && obj.getTextHint().length() > 0) {
-                            field.put("placeholder", obj.getTextHint());
+                        if (metaData.getTextHint() != null && metaData.getTextHint().length() > 0) {
+                            field.put("placeholder", metaData.getTextHint());
                         }
                         if (hints != null && hints.length > 1 && hints[1] != null) {
                             field.put("label", hints[1]);
                         }
-                        String type = obj.getType();
+                        String type = metaData.getType();
                         if (type != null) {
                             field.put("type", type);
                         } else {
@@ -144,8 +144,8 @@ public final class AutofillFieldMetadataCollection {
             location.put("referrer", "");
             request.put("location", location);
             // A new random fill_id is generated on every call.
-            UUID genRandStr = UUID.randomUUID();
-            request.put("fill_id", genRandStr);
+            UUID fillId = UUID.randomUUID();
+            request.put("fill_id", fillId);
 
             return request.toString();
         }

@@ -394,12 +394,12 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
     }
 
     @Override
-    public void onConsumerAPICallProgressStart(int i, String s) {
+    public void onConsumerAPICallProgressStart(int requestId, String label) {
 
     }
 
     @Override
-    public void onConsumerAPICallProgressEnd(int i, ConsumerAPIResponse consumerAPIResponse) {
+    public void onConsumerAPICallProgressEnd(int requestId, ConsumerAPIResponse consumerAPIResponse) {
 
     }
 
@@ -409,8 +409,8 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
         if (modelBase instanceof FillrMappedFields) {
 
             FillrMappedFields mappedFields = (FillrMappedFields) modelBase;
-            FillrMappingProcessor proccessor = new FillrMappingProcessor(this, mappedFields);
-            LinkedHashMap<String, Element> elements = proccessor.groupFieldsIntoElements(false);
+            FillrMappingProcessor processor = new FillrMappingProcessor(this, mappedFields);
+            LinkedHashMap<String, Element> elements = processor.groupFieldsIntoElements(false);
 
             // A response is used only if its requestID matches the stored request's id and the
             // mapping produced at least one element. Otherwise the callback is not called from
@@ -458,12 +458,12 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
     }
 
     @Override
-    public void onConsumerAPIError(int i, APIEndpoint apiEndpoint, ConsumerClientException e) {
+    public void onConsumerAPIError(int requestId, APIEndpoint apiEndpoint, ConsumerClientException e) {
 
     }
 
     @Override
-    public void onConsumerAPILog(int i, String s) {
+    public void onConsumerAPILog(int requestId, String message) {
 
     }
     private void handleStart(Intent intent) {
@@ -511,8 +511,8 @@ public class FillrNativeAutofillService extends AutofillService implements Consu
                     return true;
                 }
             }
-            for (String className2 : classIgnoreList) {
-                if (className.equals(className2)) {
+            for (String ignoreClass : classIgnoreList) {
+                if (className.equals(ignoreClass)) {
                     return true;
                 }
             }

@@ -57,7 +57,7 @@ public final class FilledAutofillFieldCollection {
      * the field's autofill type takes. True if at least one value was set.
      */
     public boolean applyToFields(AutofillFieldMetadataCollection autofillFields, Dataset.Builder datasetBuilder) {
-        boolean setValue = false;
+        boolean hasValue = false;
         for (String hint : autofillFields.getAllHints()) {
             FilledAutofillField filledField = mHintMap.get(hint);
             List<AutofillFieldMetadata> fields = autofillFields.getFieldsForHint(hint);
@@ -94,11 +94,11 @@ public final class FilledAutofillFieldCollection {
                 }
                 if (value != null) {
                     datasetBuilder.setValue(field.getId(), value);
-                    setValue = true;
+                    hasValue = true;
                 }
             }
         }
-        return setValue;
+        return hasValue;
     }
 
     /**
