@@ -47,16 +47,16 @@ public class FillrAnalyticsService {
 	 */
 	private static String mClientID;
 
-	public void setFillrApi(FillrAPI mFillrApi) {
-		this.mFillrApi = mFillrApi;
+	public void setFillrApi(FillrAPI fillrApi) {
+		this.mFillrApi = fillrApi;
 	}
 
 	public void setClientID(String clientID) {
 		this.mClientID = clientID;
 	}
 
-	public void setDevKey(String mDevKey) {
-		this.mDevKey = mDevKey;
+	public void setDevKey(String devKey) {
+		this.mDevKey = devKey;
 	}
 
 	public void setPackageName(String packageName) {

@@ -26,19 +26,19 @@ public class FillrAbandonmentTracking {
     private final String LOGTAG = "FillrSDK";
     public static final String jniName = "fillrAbandonmentJNI";
 
-    public FillrAbandonmentTracking(FillrAnalyticsManager mNewFillrAnalyticsManager, EmbeddedBrowser mNewEmbeddedBrowser) {
-        mFillrAnalyticsManager = mNewFillrAnalyticsManager;
-        mEmbeddedBrowser = mNewEmbeddedBrowser;
+    public FillrAbandonmentTracking(FillrAnalyticsManager analyticsManager, EmbeddedBrowser embeddedBrowser) {
+        mFillrAnalyticsManager = analyticsManager;
+        mEmbeddedBrowser = embeddedBrowser;
     }
 
     /**
-     * Runs on every page finish, so the script is injected again on each load. mView is only used
+     * Runs on every page finish, so the script is injected again on each load. view is only used
      * when tracking is on, and then it must be non-null.
      */
-    public void onPageFinished(Context mContext, FillrWebView mView) {
+    public void onPageFinished(Context context, FillrWebView view) {
         if (mFillrAnalyticsManager != null && mFillrAnalyticsManager.abandonmentTrackingEnabled()) {
-            String mAbandonmentJS = FillrUtils.getFileFromAssets(mContext, "Abandonment.js");
-            mView.loadJavascript(mAbandonmentJS);
+            String abandonmentJS = FillrUtils.getFileFromAssets(context, "Abandonment.js");
+            view.loadJavascript(abandonmentJS);
         }
     }
 
@@ -157,14 +157,14 @@ public class FillrAbandonmentTracking {
 
         /**
          * Receive an abandonment report from JS
-         * @param mData the report from JS as JSON
+         * @param data the report from JS as JSON
          */
         @JavascriptInterface
-        public void report(String mData) {
+        public void report(String data) {
             // Called from page JavaScript on a background thread, not the UI thread. Unparseable
             // input is logged and dropped, and sendReport's result is ignored.
             try {
-                JSONObject jsonReport = new JSONObject(mData);
+                JSONObject jsonReport = new JSONObject(data);
                 sendReport(jsonReport);
             } catch (JSONException e) {
                 Log.d(LOGTAG, "Could not parse abandonment report from JNI");

@@ -17,22 +17,19 @@ public class FillrAnalyticsManager {
 
     private Context mContext = null;
 
-    public FillrAnalyticsManager(Context mNewContext, String mNewFillrDevKey) {
-        mContext = mNewContext;
-        mFillrDevKey = mNewFillrDevKey;
+    public FillrAnalyticsManager(Context context, String fillrDevKey) {
+        mContext = context;
+        mFillrDevKey = fillrDevKey;
 
-        Fillr mFillr = Fillr.getInstance();
+        Fillr fillr = Fillr.getInstance();
         // When Fillr has no instance the service stays null, and sendEvent, timeEvent and
         // dispatchTrackedEvent then throw NullPointerException.
-        if (mFillr != null)
-            mAnalyticsService = FillrAnalyticsService.getInstance(mFillrDevKey, mFillr.getIntentBuilder().getFillrCorePackageName());
+        if (fillr != null)
+            mAnalyticsService = FillrAnalyticsService.getInstance(mFillrDevKey, fillr.getIntentBuilder().getFillrCorePackageName());
     }
 
     public String getClientID() {
-        FillrAPI mFillrAPI = FillrAPI.getInstance(mContext, mFillrDevKey);
-        String mClientId = mFillrAPI.getDistinctId();
-
-        return mClientId;
+        return FillrAPI.getInstance(mContext, mFillrDevKey).getDistinctId();
     }
 
     public void sendEvent(AnalyticsEvent event) {
@@ -44,39 +41,39 @@ public class FillrAnalyticsManager {
         trackEvent(trackingEvent, -1, params);
     }
 
-    public void trackEvent(FillrAnalyticsEvents mTrackingEvent, int resultCode, String ... params) {
-        switch (mTrackingEvent) {
+    public void trackEvent(FillrAnalyticsEvents trackingEvent, int resultCode, String ... params) {
+        switch (trackingEvent) {
             // Only FillrFillResult reads params. Every other event ignores them and is sent with
             // the screen, category and action from its enum constant.
             case FillrFillResult:
                 sendFillResult(params);
                 break;
             default:
-                dispatchTrackedEvent(mTrackingEvent);
+                dispatchTrackedEvent(trackingEvent);
                 break;
         }
     }
 
     public AnalyticsEvent createEvent() {
-        AnalyticsEvent mAnalyticsEvent = new AnalyticsEvent();
-        mAnalyticsEvent.setDevKey(mFillrDevKey);
+        AnalyticsEvent event = new AnalyticsEvent();
+        event.setDevKey(mFillrDevKey);
 
         // Info is recomputed for every event, so the package and PIN lookups run each time.
-        additionalInfo(mAnalyticsEvent);
+        additionalInfo(event);
 
-        return mAnalyticsEvent;
+        return event;
     }
 
     public boolean abandonmentTrackingEnabled() {
         return FeatureToggleManagerImp.getInstance().isAbandonmentTrackingEnabled();
     }
 
-    private void dispatchTrackedEvent(FillrAnalyticsEvents anomEvent) {
+    private void dispatchTrackedEvent(FillrAnalyticsEvents trackingEvent) {
         AnalyticsEvent event = createEvent();
 
-        event.setScreen(anomEvent.getScreen());
-        event.setCategory(anomEvent.getCategory());
-        event.setAction(anomEvent.getAction());
+        event.setScreen(trackingEvent.getScreen());
+        event.setCategory(trackingEvent.getCategory());
+        event.setAction(trackingEvent.getAction());
 
         mAnalyticsService.sendEvent(mContext, event);
     }

@@ -29,9 +29,9 @@ public class FillrFillResults {
             for (int i = 0; i < fieldsArray.length(); i++) {
                 JSONObject field = fieldsArray.getJSONObject(i);
                 // Top-level values, identical for every field. When missing they become "".
-                String fill_id = jsonObject.optString("fill_id");
-                String widget_version = jsonObject.optString("widget_version");
-                createEvent(field, fill_id, widget_version);
+                String fillId = jsonObject.optString("fill_id");
+                String widgetVersion = jsonObject.optString("widget_version");
+                createEvent(field, fillId, widgetVersion);
             }
         }
         catch (JSONException e) {
@@ -42,7 +42,7 @@ public class FillrFillResults {
     /**
      * Returns false when there is no manager or no outcome. sendReport ignores the result.
      */
-    private boolean createEvent(JSONObject field, String fill_id, String widget_version) {
+    private boolean createEvent(JSONObject field, String fillId, String widgetVersion) {
         if (mAnalyticsManager == null) {
             Log.e(LOGTAG, "Analytics Manager is null in FillrFillrResults");
             return false;
@@ -50,7 +50,7 @@ public class FillrFillResults {
 
         AnalyticsEvent fillResult = mAnalyticsManager.createEvent();
         fillResult.setCategory("Field Fill Result");
-        fillResult.setFillId(fill_id);
+        fillResult.setFillId(fillId);
         // A missing or non-numeric pop_id is sent as "0".
         fillResult.setValue(String.valueOf(field.optInt("pop_id", 0)));
 
@@ -76,7 +76,7 @@ public class FillrFillResults {
 
         fillResult.setLabel(field.optString("param"));
         fillResult.setAction(action);
-        fillResult.setWidgetVersion(widget_version);
+        fillResult.setWidgetVersion(widgetVersion);
 
         mAnalyticsManager.sendEvent(fillResult);
         return true;

@@ -21,9 +21,9 @@ public class AnalyticsFillrToolbar extends FillrScreenBaseAnalytics {
     }
 
     @Override
-    public void sendEvent(int evenType) {
+    public void sendEvent(int event) {
         // Only 0 and 1 are handled here. Every other value falls through to super.sendEvent.
-        switch(evenType){
+        switch(event){
             case FILLR_TOOLBAR_ON:
                 trackFillrToolbarOn();
                 break;
@@ -31,7 +31,7 @@ public class AnalyticsFillrToolbar extends FillrScreenBaseAnalytics {
                 trackFillrToolbarOff();
                 break;
             default:
-                super.sendEvent(evenType);
+                super.sendEvent(event);
         }
     }
 

@@ -35,8 +35,8 @@ public class MainScreenAnalytics extends FillrScreenBaseAnalytics {
     }
 
     @Override
-    public void sendEvent(int evenType) {
-        switch (evenType) {
+    public void sendEvent(int event) {
+        switch (event) {
             case PinModalSkip:
                 trackPinModalSkip();
                 break;
@@ -50,7 +50,7 @@ public class MainScreenAnalytics extends FillrScreenBaseAnalytics {
                 trackGoogleInfoSkip();
                 break;
             default:
-                super.sendEvent(evenType);
+                super.sendEvent(event);
         }
     }
 
