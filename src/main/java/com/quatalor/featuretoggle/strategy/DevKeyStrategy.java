@@ -20,14 +20,14 @@ public final class DevKeyStrategy implements Strategy {
 
         if (parameters != null && parameters.size() >0 && contextProperties != null && contextProperties.containsKey(PARAM_NAME)) {
 
-            String devKeyFromDashboard = contextProperties.get(PARAM_NAME);
+            String contextDevKey = contextProperties.get(PARAM_NAME);
 
             for (Map.Entry<String, String> entry : parameters.entrySet()) {
-                String devKeyFromPrefs = entry.getValue();
+                String toggleDevKey = entry.getValue();
 
                 // Null parameter values are skipped. A null context devkey never matches, since
                 // equals on a non-null string returns false for null.
-                if ((devKeyFromPrefs != null) && (devKeyFromPrefs.equals(devKeyFromDashboard))) {
+                if ((toggleDevKey != null) && (toggleDevKey.equals(contextDevKey))) {
                     return true;
                 }
             }

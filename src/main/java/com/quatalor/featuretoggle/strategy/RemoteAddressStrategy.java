@@ -15,13 +15,13 @@ public final class RemoteAddressStrategy implements Strategy {
 
     @Override
     public boolean isEnabled(Map<String, String> parameters, UnleashContext unleashContext) {
-        String genericWildString = parameters.get(PARAM);
+        String addresses = parameters.get(PARAM);
 
-        if (genericWildString != null) {
+        if (addresses != null) {
             // Splits on a comma plus optional whitespace, so "a, b" yields "a" and "b".
-            String[] wildNumberArray = genericWildString.split(",\\s*");
+            String[] addressList = addresses.split(",\\s*");
 
-            for (String entry : wildNumberArray) {
+            for (String entry : addressList) {
                 if (entry.equals(unleashContext.getRemoteAddress())) {
                     return true;
                 }
