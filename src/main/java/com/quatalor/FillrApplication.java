@@ -74,9 +74,9 @@ public class FillrApplication {
         return popEncryptor;
     }
 
-    public void setPopEncryptorInit(boolean bool) {
+    public void setPopEncryptorInit(boolean isInit) {
         if (popEncryptor != null) {
-            popEncryptor.setInit(bool);
+            popEncryptor.setInit(isInit);
         }
     }
 

@@ -20,8 +20,8 @@ public class FillrMockProfile {
 	public JSONObject buildProfile(final Context context) throws JSONException {
 		if (mockData != null) return mockData;
 
-		String apath = "https://mock-profile.example/test-assets/profile.json".trim();
-		if (apath.equals("")) {
+		String mockProfileUrl = "https://mock-profile.example/test-assets/profile.json".trim();
+		if (mockProfileUrl.equals("")) {
 			String input = FillrUtils.getFileFromAssets(context, "profile_data.json");
 			mockData = new JSONObject(input);
 			return mockData;
@@ -53,7 +53,7 @@ public class FillrMockProfile {
 					e.printStackTrace();
 				}
 			}
-		}).execute(apath);
+		}).execute(mockProfileUrl);
 
 		// The download completes later on the main thread. This call returns mockData as it is
 		// now, which is null on the first call.
@@ -66,9 +66,8 @@ public class FillrMockProfile {
 			this.lister = lister;
 		}
 		@Override
-		protected String doInBackground(String... sUrl) {
-			String data = FillrWidgetDownloader.getContent(sUrl[0], false);
-			return data;
+		protected String doInBackground(String... urls) {
+			return FillrWidgetDownloader.getContent(urls[0], false);
 		}
 
 		@Override

@@ -147,15 +147,15 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
 		FillrBaseFormApproveActivity sdkProfileActivity = getSDKProfileActivity();
 		String developerKey = sdkProfileActivity.getDevKey();
 		String referrerName = sdkProfileActivity.getSDKPackageReferrerName();
-		Intent mRegService = new Intent(getActivity(), UserRegistrationService.class);
+		Intent registrationIntent = new Intent(getActivity(), UserRegistrationService.class);
 		// Each extra is added only when its value is non-null, so the service may get neither, one
 		// or both.
 		if(referrerName != null) {
-			mRegService.putExtra("com.quatalor.browser_ref", referrerName);
+			registrationIntent.putExtra("com.quatalor.browser_ref", referrerName);
 		}
 		if(developerKey != null) {
-			mRegService.putExtra("com.quatalor.browser_dev_key", developerKey);
+			registrationIntent.putExtra("com.quatalor.browser_dev_key", developerKey);
 		}
-		getActivity().startService(mRegService);
+		getActivity().startService(registrationIntent);
 	}
 }

@@ -69,5 +69,5 @@ public class FillrBrowserProperties {
 		return widgetSource;
 	}
 
-	public void setWidgetSource(FillrAuthenticationStore.WidgetSource ws) { widgetSource = ws; }
+	public void setWidgetSource(FillrAuthenticationStore.WidgetSource widgetSource) { this.widgetSource = widgetSource; }
 }

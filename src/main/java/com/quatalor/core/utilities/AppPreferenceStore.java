@@ -30,7 +30,7 @@ public class AppPreferenceStore {
     private static final String F_ARRAY_PRESELECTION_INDEX = "ArrayIndex_";
     private static final String F_ARRAY_PRESELECTION_WEIGHT_LAST_USED_COUNT = "ArrayIndex_Last_Used";
     private static final String F_ARRAY_PRESELECTION_WEIGHT = "ArrayIndex_Weight_";
-    private static final String F_SHOWED_PIN_CREATE_DIALOG = "F_CREATED_DEFAULT_PIN";
+    private static final String F_SDK_CREATED_DEFAULT_PIN = "F_CREATED_DEFAULT_PIN";
     private static final String F_LAST_MAPPING_REQUEST_META = "F_LAST_MAPPING_REQUEST_META";
     private static final String F_PROFILE_INITIAL_DATA = "F_INITIAL_DATA";
     private static final String F_AUTOFILL_SERVICE_ENABLED = "F_AUTOFILL_SERVICE_ENABLED";
@@ -441,17 +441,17 @@ public class AppPreferenceStore {
     public void setSDKCreatedDefaultPIN(boolean isDefaultPin) {
         if (mPreferences != null) {
             SharedPreferences.Editor editor = mPreferences.edit();
-            editor.putBoolean(F_SHOWED_PIN_CREATE_DIALOG, isDefaultPin);
+            editor.putBoolean(F_SDK_CREATED_DEFAULT_PIN, isDefaultPin);
             editor.commit();
         }
     }
 
     public boolean isDefaultPin() {
-        boolean hasShowedCreatePIN = true;
+        boolean isDefaultPin = true;
         if (mPreferences != null) {
-            hasShowedCreatePIN = mPreferences.getBoolean(F_SHOWED_PIN_CREATE_DIALOG, false);
+            isDefaultPin = mPreferences.getBoolean(F_SDK_CREATED_DEFAULT_PIN, false);
         }
-        return hasShowedCreatePIN;
+        return isDefaultPin;
     }
 
     public void setMappingRequestData(String mappingRequestData) {
@@ -694,8 +694,7 @@ public class AppPreferenceStore {
      * not be modified, so callers copy it first, as addUserDataImportLoggedDataTypes does.
      */
     public Set<String> getUserDataImportLoggedDataTypes() {
-        Set<String> userDataImportLoggedDataTypes = mPreferences.getStringSet(F_USER_DATA_IMPORT_LOGGED_EVENTS, new HashSet<String>());
-        return userDataImportLoggedDataTypes;
+        return mPreferences.getStringSet(F_USER_DATA_IMPORT_LOGGED_EVENTS, new HashSet<String>());
     }
 
     public void addUserDataImportLoggedDataTypes(String namespace) {

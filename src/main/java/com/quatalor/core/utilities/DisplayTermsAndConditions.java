@@ -22,13 +22,13 @@ public class DisplayTermsAndConditions {
         public void onClose();
     }
 
-    public DisplayTermsAndConditions(Context context, View rootView, DisplayTermsAndConditionsListener _listener) {
+    public DisplayTermsAndConditions(Context context, View rootView, DisplayTermsAndConditionsListener listener) {
         final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.webViewProgress);
         progressBar.setMax(100);
         mWebView = (WebView) rootView.findViewById(R.id.f_webview);
         mWebView.setWebViewClient(new FillrWebViewClient());
         mWebView.getSettings().setJavaScriptEnabled(true);
-        listener = _listener;
+        this.listener = listener;
         mContext = context;
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -47,17 +47,17 @@ public class DisplayTermsAndConditions {
         });
     }
 
-    public DisplayTermsAndConditions(Context context, View rootView, DisplayTermsAndConditionsListener _listener, Intent _intent) {
-        this(context, rootView, _listener);
+    public DisplayTermsAndConditions(Context context, View rootView, DisplayTermsAndConditionsListener listener, Intent intent) {
+        this(context, rootView, listener);
 
-        String url = getIntentUrl(_intent);
+        String url = getIntentUrl(intent);
         if (url != null) {
             mWebView.loadUrl(url);
         }
     }
 
-    public void loadURL(Intent _intent) {
-        String url = getIntentUrl(_intent);
+    public void loadURL(Intent intent) {
+        String url = getIntentUrl(intent);
         if (url != null) {
             mWebView.loadUrl(url);
         }
@@ -70,9 +70,8 @@ public class DisplayTermsAndConditions {
         }
     }
 
-    private String getIntentUrl(Intent _intent) {
+    private String getIntentUrl(Intent intent) {
         String url = null;
-        Intent intent = _intent;
         if (intent != null) {
             Uri intentUrl = intent.getData();
             if (intentUrl != null) {

@@ -86,19 +86,19 @@ public class FESyncFragment extends SyncFragment {
     }
 
     private void startPinActivity(int requestCode) {
-        Intent k = new Intent(getActivity(), FESDKMainActivity.class);
+        Intent pinIntent = new Intent(getActivity(), FESDKMainActivity.class);
         // With no PIN or only the default one, the user is sent to create a password instead of
         // loading the profile.
         if (!mPreferenceStore.hasPinSetup() || mPreferenceStore.isDefaultPin())
-            k.putExtra("FESDKMainActivity_EXTRA_CREATE_PASSWORD", true);
+            pinIntent.putExtra("FESDKMainActivity_EXTRA_CREATE_PASSWORD", true);
         else
-            k.putExtra("FESDKMainActivity_EXTRA_LOAD_PROFILE", true);
+            pinIntent.putExtra("FESDKMainActivity_EXTRA_LOAD_PROFILE", true);
 
-        k.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_VIEW", TAG);
-        k.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_CODE", requestCode);
-        k.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD", 1);
+        pinIntent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_VIEW", TAG);
+        pinIntent.putExtra("FESDKMainActivity_EXTRA_ORIGINATING_CODE", requestCode);
+        pinIntent.putExtra("FESDKMainActivity_EXTRA_TOGGLE_PASSWORD", 1);
 
-        startActivityForResult(k, requestCode);
+        startActivityForResult(pinIntent, requestCode);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
 
     @Override
-    public PinSettingsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public PinSettingsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
         View view = LayoutInflater.from(parent.getContext())
@@ -112,8 +112,8 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        SettingsListItem item = menuItems.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        SettingsListItem item = menuItems.get(position);
         // A null or whitespace-only title hides the view. Both branches set visibility because
         // recycled holders keep whatever state they had last.
         if (item.title != null && item.title.trim().length() > 0) {
@@ -149,7 +149,7 @@ public class PinSettingsAdapter extends RecyclerView.Adapter<PinSettingsAdapter.
 
         // Stores the position at bind time so click handlers can map the view back to its item
         // with getItem.
-        viewHolder.mView.setTag(i);
+        viewHolder.mView.setTag(position);
     }
     public void setOnCheckedChangedListener(OnCheckChangedListener listener){
         this.onCheckChangedListener=listener;
