@@ -68,9 +68,9 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
 		defaultSignUpFlow(currentView);
 		mCurrentView = currentView;
 		mAnalytics = new FillrSignUpAnalytics(getActivity());
-		// Event 0 is sent each time the layout is built. Event 1 is sent only after a valid
-		// submission by a first-time user.
-		mAnalytics.sendEvent(0);
+		// initialisationView is sent each time the layout is built. trackNewSignUp is sent only
+		// after a valid submission by a first-time user.
+		mAnalytics.sendEvent(FillrSignUpAnalytics.initialisationView);
 	}
 
 	private void defaultSignUpFlow(View rootView) {
@@ -122,7 +122,7 @@ public class FillrSignUpFragment extends FillrBSDKBaseFragment implements FillrS
 			FillrBaseFormApproveActivity sdkProfileActivity = getSDKProfileActivity();
 			//send event if it's a first time user
 			if(sdkProfileActivity != null && sdkProfileActivity.isFirstTimeUser()) {
-				mAnalytics.sendEvent(1);
+				mAnalytics.sendEvent(FillrSignUpAnalytics.trackNewSignUp);
 			}
 		} else {
 			// An invalid email stores nothing and only shows an inline error on the field.

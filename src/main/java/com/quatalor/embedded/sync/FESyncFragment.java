@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.quatalor.core.R;
+import com.quatalor.core.analytics.app.FillrSyncScreenAnalytics;
 import com.quatalor.embedded.browsersdk.activity.FESDKMainActivity;
 import com.quatalor.sync.ProfileSyncService;
 import com.quatalor.sync.controller.DropboxSyncAPI;
@@ -66,7 +67,7 @@ public class FESyncFragment extends SyncFragment {
         DialogUtil.showImportProfileAuthDialog(getActivity(), new PinEntryDialogHelper.PinEntryDialogListener() {
             @Override
             public void onPinEntered(String pinText, DialogInterface dialog) {
-                mSyncAnalytics.sendEvent(0);
+                mSyncAnalytics.sendEvent(FillrSyncScreenAnalytics.SYNC_IMPORT);
                 // The stored PIN is loaded before the import service starts.
                 ProfileStore_.getInstance_(getContext()).loadStoredPin();
                 // Launch import
@@ -106,7 +107,7 @@ public class FESyncFragment extends SyncFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Results other than RESULT_OK are ignored for both request codes.
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            mSyncAnalytics.sendEvent(1);
+            mSyncAnalytics.sendEvent(FillrSyncScreenAnalytics.SYNC_EXPORT);
             Intent service = new Intent(getContext(), ProfileSyncService.class);
             service.putExtra("sync_type", DropboxSyncAPI.SyncType.EXPORT.ordinal());
             getContext().startService(service);

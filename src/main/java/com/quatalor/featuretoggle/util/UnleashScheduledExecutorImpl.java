@@ -29,7 +29,7 @@ public class UnleashScheduledExecutorImpl implements UnleashScheduledExecutor {
     public UnleashScheduledExecutorImpl() {
         // setRemoveOnCancelPolicy exists only from API 21. On older releases cancelled tasks stay
         // queued until their time comes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             timer.setRemoveOnCancelPolicy(true);
         }
     }
