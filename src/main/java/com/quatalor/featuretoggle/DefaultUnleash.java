@@ -3,6 +3,7 @@ package com.quatalor.featuretoggle;
 import android.content.Context;
 import android.util.Log;
 
+import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.apiclientv2.APIEndpoint;
 import com.quatalor.featuretoggle.strategy.BlackListUrlStrategy;
 import com.quatalor.featuretoggle.strategy.DefaultStrategy;
@@ -84,8 +85,8 @@ public class DefaultUnleash implements Unleash {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(APIEndpoint.TOGGLES.getUrl()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(FillrSchemaConfig.TIME_OUT);
+            connection.setReadTimeout(FillrSchemaConfig.TIME_OUT);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e(LOGTAG, "Toggle server answered " + connection.getResponseCode());
                 return;

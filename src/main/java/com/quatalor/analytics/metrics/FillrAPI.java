@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.quatalor.core.FillrSchemaConfig;
 import com.quatalor.core.apiclientv2.APIEndpoint;
 
 import org.json.JSONArray;
@@ -170,8 +171,8 @@ public class FillrAPI {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(APIEndpoint.ANALYTICS.getUrl()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(FillrSchemaConfig.TIME_OUT);
+            connection.setReadTimeout(FillrSchemaConfig.TIME_OUT);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");

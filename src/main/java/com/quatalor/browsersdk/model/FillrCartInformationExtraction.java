@@ -142,7 +142,7 @@ public class FillrCartInformationExtraction {
                         int rawItemPrice = product.optInt("item_price", -1);
 
                         if (rawItemPrice >= 0) {
-                            itemPrice = new Integer(rawItemPrice);
+                            itemPrice = rawItemPrice;
                         }
                     }
 
@@ -150,7 +150,7 @@ public class FillrCartInformationExtraction {
                         int rawLineTotal = product.optInt("line_total", -1);
 
                         if (rawLineTotal >= 0) {
-                            lineTotal = new Integer(rawLineTotal);
+                            lineTotal = rawLineTotal;
                         }
                     }
 
@@ -158,7 +158,7 @@ public class FillrCartInformationExtraction {
                         int rawQuantity = product.optInt("quantity", -1);
 
                         if (rawQuantity >= 0) {
-                            quantity = new Integer(rawQuantity);
+                            quantity = rawQuantity;
                         }
                     }
 
