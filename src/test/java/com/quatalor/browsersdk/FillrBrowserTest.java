@@ -282,8 +282,8 @@ public class FillrBrowserTest {
         page().pageEvent("page-load", null, "https://shop.example/checkout", viewId());
         page().pageEvent("page-click", "{\"tag\":\"button\"}", "https://shop.example/checkout", viewId());
         page().pageEvent("page-navigation", "{\"action\":\"/buy\"}", "https://shop.example/checkout", viewId());
-        String events = APIEndpoint.PAGE_EVENT.getUrl();
-        String sent = shownOnceItHolds(events, "page-navigation");
+        String pageEventsUrl = APIEndpoint.PAGE_EVENT.getUrl();
+        String sent = shownOnceItHolds(pageEventsUrl, "page-navigation");
         assertTrue(sent.contains("\"event\":\"page-load\""));
         assertFalse(sent.contains("page-click"));
 
@@ -296,7 +296,7 @@ public class FillrBrowserTest {
                 new ByteArrayInputStream("{\"event\":\"page-json\"}".getBytes())));
         fillr.handlePageEventForView(mWebView, new WebResourceResponse("fillr/json", "UTF-8",
                 new ByteArrayInputStream("{\"event\":\"page-submit\"}".getBytes())));
-        assertFalse(shownOnceItHolds(events, "page-submit").contains("page-json"));
+        assertFalse(shownOnceItHolds(pageEventsUrl, "page-submit").contains("page-json"));
         assertNull(fillr.getLastUrlForWebview(mWebView));
         assertNull(fillr.getLastClickForWebview(mWebView));
 

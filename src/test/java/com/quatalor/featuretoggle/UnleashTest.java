@@ -103,16 +103,16 @@ public class UnleashTest {
         // At 50% about half the ids are in, and each id always gets the same answer.
         DefaultUnleash again = new DefaultUnleash(null);
         again.refreshToggles(mContext);
-        int[] in = new int[2];
+        int[] enabledCounts = new int[2];
         for (int i = 0; i < 200; i++) {
-            UnleashContext id = context("id-" + i, "id-" + i, "", "", "");
+            UnleashContext idContext = context("id-" + i, "id-" + i, "", "", "");
             for (int j = 0; j < 2; j++) {
                 String toggle = j == 0 ? "user50" : "session50";
-                in[j] += unleash.isEnabled(toggle, id) ? 1 : 0;
-                assertEquals(unleash.isEnabled(toggle, id), again.isEnabled(toggle, id));
+                enabledCounts[j] += unleash.isEnabled(toggle, idContext) ? 1 : 0;
+                assertEquals(unleash.isEnabled(toggle, idContext), again.isEnabled(toggle, idContext));
             }
         }
-        assertTrue(in[0] > 70 && in[0] < 130 && in[1] > 70 && in[1] < 130);
+        assertTrue(enabledCounts[0] > 70 && enabledCounts[0] < 130 && enabledCounts[1] > 70 && enabledCounts[1] < 130);
     }
 
     @Test

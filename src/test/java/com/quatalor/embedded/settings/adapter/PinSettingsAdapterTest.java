@@ -23,11 +23,11 @@ public class PinSettingsAdapterTest {
 
     @Test
     public void rowsBindTheirTextAndOnlyRowThreeHasASwitchThatReportsChanges() {
-        Context activity = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.support.v7.appcompat.R.style.Theme_AppCompat);
+        Context themedContext = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), android.support.v7.appcompat.R.style.Theme_AppCompat);
         ArrayList<PinSettingsAdapter.SettingsListItem> items = new ArrayList<>();
         items.add(new PinSettingsAdapter.SettingsListItem(1, "Change PIN", " ", false));
         items.add(new PinSettingsAdapter.SettingsListItem(3, "Ask for PIN", "Before each fill", true));
-        PinSettingsAdapter adapter = new PinSettingsAdapter(activity, items, new PinSettingsAdapter.SettingsListItemClicked() {
+        PinSettingsAdapter adapter = new PinSettingsAdapter(themedContext, items, new PinSettingsAdapter.SettingsListItemClicked() {
             @Override
             public void onMenuItemClicked(View view) {
                 mClicked = view;
@@ -39,7 +39,7 @@ public class PinSettingsAdapterTest {
                 mChecked = isChecked;
             }
         });
-        FrameLayout parent = new FrameLayout(activity);
+        FrameLayout parent = new FrameLayout(themedContext);
         PinSettingsAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
 
         adapter.onBindViewHolder(holder, 0);
