@@ -3,7 +3,7 @@ package com.quatalor.featuretoggle;
 import android.content.Context;
 import android.util.Log;
 
-import com.quatalor.core.FillrSchemaConfig;
+import com.quatalor.browsersdk.apiclient.FillrWidgetDownloader;
 import com.quatalor.core.apiclientv2.APIEndpoint;
 import com.quatalor.featuretoggle.strategy.BlackListUrlStrategy;
 import com.quatalor.featuretoggle.strategy.DefaultStrategy;
@@ -20,9 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,7 +27,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -82,24 +78,15 @@ public class DefaultUnleash implements Unleash {
      */
     @Override
     public void refreshToggles(Context context) {
-        HttpURLConnection connection = null;
+        String body = FillrWidgetDownloader.getContent(APIEndpoint.TOGGLES.getUrl(), false);
+        if (body == null) {
+            Log.e(LOGTAG, "Could not fetch toggles from " + APIEndpoint.TOGGLES.getUrl());
+            return;
+        }
         try {
-            connection = (HttpURLConnection) new URL(APIEndpoint.TOGGLES.getUrl()).openConnection();
-            connection.setConnectTimeout(FillrSchemaConfig.TIME_OUT);
-            connection.setReadTimeout(FillrSchemaConfig.TIME_OUT);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log.e(LOGTAG, "Toggle server answered " + connection.getResponseCode());
-                return;
-            }
-            try (InputStream in = connection.getInputStream()) {
-                mToggles = parseToggles(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            }
-        } catch (Exception e) {
-            Log.e(LOGTAG, "Could not fetch toggles: " + e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            mToggles = parseToggles(body);
+        } catch (JSONException e) {
+            Log.e(LOGTAG, "Could not read toggles: " + e);
         }
     }
 
